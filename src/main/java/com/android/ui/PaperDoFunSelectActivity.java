@@ -1,0 +1,356 @@
+package com.android.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.common.util.CommonSetting;
+import com.android.common.util.TTFixGridLayout;
+import com.android.common.util.TypeConvert;
+import com.android.entity.BaseItemEntity;
+import com.android.logic.BaseMainService;
+import com.android.logic.TTActivity;
+import com.android.logic.Task;
+import com.android.module.util.CourseSubjectUtil;
+import com.android.module.util.CourseUtil;
+import com.android.module.util.CusSettingUtil;
+import com.android.tbdexam.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 进入乐乐答题,选择答题范围 
+ */
+public class PaperDoFunSelectActivity extends TTActivity {
+	private Button back_btn;
+	private Button submit_btn;
+	
+	private EditText etPaperName;
+	private EditText etScore;
+	private EditText etTime;
+	
+	private List<CheckBox> lstSubjectType;
+	private ArrayList<Integer> lstChapterId;
+	
+	public int courseId;
+	
+	CourseUtil dalUtil = null;
+	
+	RadioButton rbSelectSomeChapter = null;
+	RadioButton rbSelectAllChapter = null;
+	
+	LinearLayout panChapter = null;
+	
+	private View press;
+	
+	private TextView tvTitle ;
+	private View view;
+	
+	private WebView wb;//试卷说明
+	
+	//按钮点击事件
+	private final View.OnClickListener buttonClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.title_bt_left:
+				PaperDoFunSelectActivity.this.finish();
+				overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
+				break;
+			case R.id.submit_btn:
+				try {
+					// Re-enabled in finally, so a thrown or failed creation does not leave the
+					// submit button dead.
+					submit_btn.setClickable(false);
+					CreateNewPaper();
+				} finally {
+					submit_btn.setClickable(true);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+};
+	
+	//选择按钮事件
+	private final CompoundButton.OnCheckedChangeListener checkedChangeListener =
+			new CompoundButton.OnCheckedChangeListener() {
+
+		@Override
+		public void onCheckedChanged(CompoundButton v, boolean isCheck) {
+			
+			press.setVisibility(View.VISIBLE);
+			
+			switch (v.getId()) {
+			case R.id.rbSelectSomeChapter:
+				// Checking "some chapters" starts the chapter picker; its answer returns through
+				// onActivityResult with request code 1.
+				if(isCheck)
+				{
+					Intent itSelectChapter = new Intent();
+					itSelectChapter.putExtra("courseid", courseId);
+					itSelectChapter.setClass(PaperDoFunSelectActivity.this, CourseChapterMultiSelectActivity.class);
+					startActivityForResult(itSelectChapter,1);
+					overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
+				}
+				else
+				{
+					// panChapter is only found after a first successful pick; before that there is
+					// no panel to hide.
+					if(panChapter!=null)
+					{
+						panChapter.setVisibility(View.GONE);
+					}
+				}
+				break;
+			}
+			
+			press.setVisibility(View.GONE);
+			
+		}
+	};
+    
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+		// Has to come before setContentView; Android rejects window features once content is set.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		view = getLayoutInflater().inflate(
+				R.layout.activity_papercreate, null);
+		setContentView(view);
+		
+		
+		initialize();
+
+	}
+	
+	private void initialize() {
+		back_btn = (Button) findViewById(R.id.title_bt_left);
+		back_btn.setOnClickListener(buttonClickListener);
+		submit_btn = (Button) findViewById(R.id.submit_btn);
+		submit_btn.setOnClickListener(buttonClickListener);
+		etPaperName = (EditText) findViewById(R.id.etPaperName);
+		etScore = (EditText) findViewById(R.id.etScore);
+		etTime = (EditText) findViewById(R.id.etTime);
+		rbSelectAllChapter = (RadioButton)findViewById(R.id.rbSelectAllChapter);
+		rbSelectSomeChapter = (RadioButton)findViewById(R.id.rbSelectSomeChapter);
+		rbSelectSomeChapter.setOnCheckedChangeListener(checkedChangeListener);
+		
+		wb = (WebView) findViewById(R.id.wb);
+		press = findViewById(R.id.progress);
+		
+		dalUtil = new CourseUtil();
+		
+		courseId = CommonSetting.CourseId;
+		
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("courseid", courseId);
+		// 65: load the subject types for the new paper
+		Task ts = new Task(65,
+				params);
+		
+		// The answer comes back through refresh as type 65 and fills lstSubjectType.
+		BaseMainService.newTask(ts);
+		
+		etPaperName.setText(dalUtil.BuildNewPaperName(courseId));
+		etScore.setText(String.valueOf(TypeConvert.ToInt(CusSettingUtil.getSettingValue("iexamtotalscore"), 140)));
+		etTime.setText(String.valueOf(TypeConvert.ToInt(CusSettingUtil.getSettingValue("iexamtotaltime"), 150)));
+		
+		press.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void init() {
+
+	}
+	
+	/**
+	 * 生成题型选择项
+	 */
+	private void CreateSubjectTypeMutilChecked(List<BaseItemEntity> hmSubjectype)
+	{
+		
+		lstSubjectType = new ArrayList<CheckBox>();
+		
+		BaseItemEntity typeItem;
+		
+		TTFixGridLayout panSubjectType = (TTFixGridLayout)findViewById(R.id.panSubjectType);
+		
+		for (Iterator<BaseItemEntity> it = hmSubjectype.iterator(); it.hasNext();) {
+			typeItem = it.next();
+			CheckBox item = new CheckBox(this);
+			item.setText(typeItem.getName());
+			// The entity index is kept as the tag and read back as an int when submitting.
+			item.setTag(typeItem.getIndex());
+			item.setChecked(typeItem.isSelected());
+			item.setButtonDrawable(R.drawable.mycheck);
+			item.setPadding(32, 0, 0, 0);
+			item.setTextSize(16f);
+			
+			lstSubjectType.add(item);
+			
+			panSubjectType.addView(item);
+		}
+		
+	}
+	
+	private void CreateChapterMutilChecked()
+	{
+		// The first call only finds the panel; later calls remove the previous rows and make it
+		// visible again after an uncheck hid it.
+		if(panChapter==null)
+		{
+			panChapter = (LinearLayout)findViewById(R.id.panChapter);
+		}
+		else
+		{
+			//清除原有内容
+			panChapter.removeAllViews();
+			panChapter.setVisibility(View.VISIBLE);
+		}
+		
+				// Rows keep the course chapter order, and only chapters whose index is in
+				// lstChapterId get a row.
+				List<BaseItemEntity> hmSubjectype = dalUtil.LoadChapterListForCreatePaper(courseId);
+				TextView item = null;
+				// A single image span covering "icon" (0 to 4) is shared as the leading check mark
+				// of every row.
+				Bitmap b=BitmapFactory.decodeResource(getResources(), R.drawable.check_check);   
+				ImageSpan imgSpan = new ImageSpan(this,b);
+				String text = "icon";
+				SpannableString spanString = new SpannableString(text);
+				spanString.setSpan(imgSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				
+				for (BaseItemEntity typeItem : hmSubjectype) {
+					
+					if(lstChapterId.contains(typeItem.getIndex())) //存在已选择的目录
+					{
+						item = new TextView(this);
+						
+						item.setText(spanString);
+						item.append(typeItem.getName() + "("+typeItem.getMemo()+")");
+						panChapter.addView(item);
+					}
+				}
+	}
+
+	@Override
+	public void refresh(Object... param) {
+		Integer type = (Integer) param[0];
+		// param[0] holds the task type; with a null result nothing changes and the progress view
+		// stays as it was.
+		if (param[1] != null) {
+			if(type == 31)
+			{//试卷说明
+				String html = param[1].toString();
+				wb.loadDataWithBaseURL(getResources().getString(R.string.app_name), html, "text/html",
+						"utf-8", null);
+			}
+			else if(type == 65)
+			{//题型
+				List<BaseItemEntity> hmSubjectype = (List<BaseItemEntity>) param[1];
+				CreateSubjectTypeMutilChecked(hmSubjectype);
+			}
+			
+			press.setVisibility(View.GONE);
+			
+		}
+	}
+	
+	//生成新的试卷
+	private void CreateNewPaper()
+	{
+		// lstSubjectType is set only by refresh with type 65, so this expects that result to have
+		// arrived.
+		List<Integer> lstType = new ArrayList<Integer>();
+		for(CheckBox chkType:lstSubjectType)
+		{
+			if(chkType.isChecked())
+			{
+				lstType.add(TypeConvert.ToInt(chkType.getTag().toString()));
+			}
+		}
+		
+		// All types checked is sent as an empty list; 3 of 3 checked gives [], 1 of 3 gives that
+		// one index, and none checked also gives [].
+		if(lstType.size() == lstSubjectType.size())
+		{//全选，清空
+			lstType.clear();
+		}
+		
+		int totalScore = TypeConvert.ToInt(etScore.getText().toString());
+		int totalTime = TypeConvert.ToInt(etTime.getText().toString());
+		
+		String paperName = etPaperName.getText().toString();
+		
+		try
+		{
+			int newpaperid = CourseSubjectUtil.CreatePaper(this,courseId,totalScore,totalTime,paperName,
+					lstType,rbSelectSomeChapter.isChecked()?lstChapterId:null);
+			if(newpaperid>0)
+			{
+				Intent it = new Intent();
+				it.putExtra("paperid", newpaperid);
+				// Result code 1 is RESULT_FIRST_USER, not RESULT_OK; callers must check for 1 to
+				// get "paperid".
+				setResult(1, it);
+				this.finish();
+				overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
+			}
+			else
+			{
+				Toast.makeText(this, "试卷创建失败！", 0).show();
+			}
+		}
+		catch(Exception x)
+		{
+			Toast.makeText(this, x.getMessage(), 0).show();
+		}
+
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		
+		switch (requestCode) {
+		case 1: {
+			if (resultCode == RESULT_OK) {
+				lstChapterId = data.getIntegerArrayListExtra("chapteridlist");
+				
+				CreateChapterMutilChecked();
+			}
+			else//取消
+			{
+				// Cancelling the picker returns the form to all chapters; any earlier lstChapterId
+				// is kept but not sent while this stays checked.
+				rbSelectAllChapter.setChecked(true);
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+	
+}
