@@ -1,0 +1,85 @@
+package com.android.adapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.android.entity.BaseItemEntity;
+import com.android.tbdexam.R;
+
+/**
+ * Rows with a check box; the checked state is kept in the entity (isSelected).
+ */
+public class CheckItemAdapter extends BaseAdapter {
+	private Context context;
+	private List<BaseItemEntity> list;
+
+	public CheckItemAdapter(Context context, List<BaseItemEntity> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null)
+			convertView = LayoutInflater.from(context).inflate(R.layout.checkitem, parent, false);
+		BaseItemEntity item = list.get(position);
+		((TextView) convertView.findViewById(R.id.listTitle)).setText(item.getName());
+		((TextView) convertView.findViewById(R.id.listInfo)).setText(item.getMemo());
+		((TextView) convertView.findViewById(R.id.listId)).setText(item.getKey());
+		((CheckBox) convertView.findViewById(R.id.chkbox)).setChecked(item.isSelected());
+		return convertView;
+	}
+
+	public void checkAll() {
+		for (BaseItemEntity item : list)
+			item.setSelected(true);
+		notifyDataSetChanged();
+	}
+
+	public void checkNone() {
+		for (BaseItemEntity item : list)
+			item.setSelected(false);
+		notifyDataSetChanged();
+	}
+
+	public void toggle(View row, int position) {
+		BaseItemEntity item = list.get(position);
+		item.setSelected(!item.isSelected());
+		((CheckBox) row.findViewById(R.id.chkbox)).setChecked(item.isSelected());
+	}
+
+	/**
+	 * The index (chapter id) of every checked row.
+	 */
+	public ArrayList<Integer> GetSelectItems() {
+		ArrayList<Integer> lst = new ArrayList<Integer>();
+		for (BaseItemEntity item : list) {
+			if (item.isSelected())
+				lst.add(item.getIndex());
+		}
+		return lst;
+	}
+}
