@@ -233,6 +233,9 @@ public class AppHost {
 	}
 
 	public void click(int viewId) {
+		// Robolectric leaves getCurrentFocus() null; Android gives the focused view, which screens read on a click
+		View focus = top().getWindow().getDecorView().findFocus();
+		shadowOf(top()).setCurrentFocus(focus != null ? focus : top().getWindow().getDecorView());
 		top().findViewById(viewId).performClick();
 		step();
 	}
