@@ -281,7 +281,8 @@ CREATE TABLE simulationlog (
   [imyscore]     REAL NOT NULL DEFAULT 0,
   [itotalscore]  REAL NOT NULL DEFAULT 0,
   [itestcount]   INTEGER NOT NULL DEFAULT 0,
-  [dprescore]    REAL NOT NULL DEFAULT 0
+  [dprescore]    REAL NOT NULL DEFAULT 0,
+  [dchangedate]  TEXT
 );
 
 -- sys_message: server messages (base item "sys_message"). ClientDataExchange:531-553; CusSettingUtil:81. Not read locally.

@@ -460,6 +460,16 @@ public class MainService extends BaseMainService {
                 message.obj = lstpaperlist;
                 message.arg1 = 0;
                 break;
+            case TaskType.TS_EXAM_LOGINON:
+                try {
+                    List<Integer> lstloginon = GetUserUnit().userLoginOn(CommonSetting.loginUserId, CommonSetting.DeviceId);
+                    if (lstloginon != null) {
+                        CommonSetting.loginOnlineId = lstloginon.get(0);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
             default:
                 break;
         }

@@ -177,14 +177,14 @@ public class ClientDataExchange extends SqliteHelper {
 					cur = ExecuteDataReader("select iclassid,dchangedate from courseclass");
 					while (cur.moveToNext()) {
 						int classid = cur.getInt(cur.getColumnIndex("iclassid"));
-						CourseClassEntity item = (CourseClassEntity) hmData.get(classid);
+						CourseClassEntity item = (CourseClassEntity) hmData.get(String.valueOf(classid));
 						if (item == null) {
 							ExecuteNonQuery("delete from courseclass where iclassid="
 									+ String.valueOf(classid));
 						} else {
-							if (TypeConvert.toDateTimeString(item.getChangedate()) == TypeConvert
-									.toDateTimeString(cur.getString(cur.getColumnIndex("dchangedate")))) {
-								hmData.remove(classid);
+							if (TypeConvert.toDateTimeString(item.getChangedate()).equals(TypeConvert
+									.toDateTimeString(cur.getString(cur.getColumnIndex("dchangedate"))))) {
+								hmData.remove(String.valueOf(classid));
 							}
 						}
 					}
@@ -236,14 +236,14 @@ public class ClientDataExchange extends SqliteHelper {
 					cur = ExecuteDataReader("select isubclassid,dchangedate from coursesubclass");
 					while (cur.moveToNext()) {
 						int subclassid = cur.getInt(cur.getColumnIndex("isubclassid"));
-						CourseSubClassEntity item = (CourseSubClassEntity) hmData.get(subclassid);
+						CourseSubClassEntity item = (CourseSubClassEntity) hmData.get(String.valueOf(subclassid));
 						if (item == null) {
 							ExecuteNonQuery("delete from coursesubclass where isubclassid="
 									+ String.valueOf(subclassid));
 						} else {
-							if (TypeConvert.toDateTimeString(item.getChangedate()) == TypeConvert
-									.toDateTimeString(cur.getString(cur.getColumnIndex("dchangedate")))) {
-								hmData.remove(subclassid);
+							if (TypeConvert.toDateTimeString(item.getChangedate()).equals(TypeConvert
+									.toDateTimeString(cur.getString(cur.getColumnIndex("dchangedate"))))) {
+								hmData.remove(String.valueOf(subclassid));
 							}
 						}
 					}
@@ -297,14 +297,14 @@ public class ClientDataExchange extends SqliteHelper {
 					cur = ExecuteDataReader("select icourseid,dchangedate from course");
 					while (cur.moveToNext()) {
 						int courseid = cur.getInt(cur.getColumnIndex("icourseid"));
-						CourseEntity item = (CourseEntity) hmData.get(courseid);
+						CourseEntity item = (CourseEntity) hmData.get(String.valueOf(courseid));
 						if (item == null) {
 							ExecuteNonQuery("delete from course where icourseid="
 									+ String.valueOf(courseid));
 						} else {
-							if (TypeConvert.toDateTimeString(item.getChangedate()) == TypeConvert
-									.toDateTimeString(cur.getString(cur.getColumnIndex("dchangedate")))) {
-								hmData.remove(courseid);
+							if (TypeConvert.toDateTimeString(item.getChangedate()).equals(TypeConvert
+									.toDateTimeString(cur.getString(cur.getColumnIndex("dchangedate"))))) {
+								hmData.remove(String.valueOf(courseid));
 							}
 						}
 					}
@@ -1442,9 +1442,9 @@ public class ClientDataExchange extends SqliteHelper {
 		String field = "";
 		if (downloadObject == 0) {
 			field = "dchapterchange";
-		} else if (downloadObject == 1) {
-			field = "dsubjectchange";
 		} else if (downloadObject == 2) {
+			field = "dsubjectchange";
+		} else if (downloadObject == 1) {
 			field = "doutlinechange";
 		}
 		if (field.length() == 0) {
@@ -1461,9 +1461,9 @@ public class ClientDataExchange extends SqliteHelper {
 		String field = "";
 		if (downloadObject == 0) {
 			field = "dchapterchange";
-		} else if (downloadObject == 1 || downloadObject == 11) {
+		} else if (downloadObject == 2 || downloadObject == 11) {
 			field = "dsubjectchange";
-		} else if (downloadObject == 2) {
+		} else if (downloadObject == 1) {
 			field = "doutlinechange";
 		}
 		if (field.length() == 0) {
@@ -1481,9 +1481,9 @@ public class ClientDataExchange extends SqliteHelper {
 		String tablename = "";
 		if (downloadObject == 0) {
 			tablename = "coursechapter";
-		} else if (downloadObject == 1) {
-			tablename = "coursesubject";
 		} else if (downloadObject == 2) {
+			tablename = "coursesubject";
+		} else if (downloadObject == 1) {
 			tablename = "courseoutline";
 		}
 		if (tablename.length() == 0) {
@@ -1506,10 +1506,10 @@ public class ClientDataExchange extends SqliteHelper {
 		if (downloadObject == 0) {
 			tablename = "coursechapter";
 			field = "ichapterid";
-		} else if (downloadObject == 1) {
+		} else if (downloadObject == 2) {
 			tablename = "coursesubject";
 			field = "isubjectid";
-		} else if (downloadObject == 2) {
+		} else if (downloadObject == 1) {
 			tablename = "courseoutline";
 			field = "ioutlineid";
 		}
@@ -1587,7 +1587,7 @@ public class ClientDataExchange extends SqliteHelper {
 							cur.getDouble(cur.getColumnIndex("itotalscore")),
 							cur.getInt(cur.getColumnIndex("itestcount")),
 							cur.getDouble(cur.getColumnIndex("dprescore")),
-							TypeConvert.toDate(cur.getString(cur.getColumnIndex("dprescore"))));
+							TypeConvert.toDate(cur.getString(cur.getColumnIndex("dchangedate"))));
 				}
 			}
 		} finally {
