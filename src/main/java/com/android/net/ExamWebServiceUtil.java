@@ -1445,10 +1445,10 @@ public class ExamWebServiceUtil {
 		htProperty.put("userid", userid);
 		htProperty.put("chapterName", chapterName);
 		htProperty.put("usetime", usetime);
-		htProperty.put("myscore", myscore);
-		htProperty.put("totalscore", totalscore);
+		htProperty.put("myscore", String.valueOf(myscore));
+		htProperty.put("totalscore", String.valueOf(totalscore));
 		htProperty.put("testcount", testcount);
-		htProperty.put("prescore", prescore);
+		htProperty.put("prescore", String.valueOf(prescore));
 		htProperty.put("time", TypeConvert.toDateTimeString(time));
 		service.getRespondData(SERVICENAME, "UploadSimulationLog", htProperty);
 	}
@@ -1579,8 +1579,8 @@ public class ExamWebServiceUtil {
 		htProperty.put("icourseid", icourseid);
 		htProperty.put("cpapername", cpapername);
 		htProperty.put("itotaltime", itotaltime);
-		htProperty.put("itotalscore", itotalscore);
-		htProperty.put("iscore", iscore);
+		htProperty.put("itotalscore", String.valueOf(itotalscore));
+		htProperty.put("iscore", String.valueOf(iscore));
 		htProperty.put("iexam", iexam);
 		htProperty.put("ifromchapter", ifromchapter);
 		htProperty.put("isubjectcount", isubjectcount);
@@ -1655,6 +1655,9 @@ public class ExamWebServiceUtil {
 		for(int i = 0; i < jsonObjs.length(); i ++){
 			JSONObject jsonObj = jsonObjs.getJSONObject(i);
 			SimulationPaperEntity item = new SimulationPaperEntity();
+			item.setPaperid(jsonObj.getInt("ipaperid"));
+			item.setCourseid(jsonObj.getInt("icourseid"));
+			item.setPapername(getJsonString(jsonObj,"cpapername"));
 			item.setTotaltime(jsonObj.getInt("itotaltime"));
 			item.setTotalscore(jsonObj.getInt("itotalscore"));
 			item.setScore(jsonObj.getDouble("iscore"));

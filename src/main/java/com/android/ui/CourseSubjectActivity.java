@@ -88,7 +88,7 @@ public class CourseSubjectActivity extends TTActivity implements
 	private long baseLine = 0;
 	private long elapsedTime = 0;
 	private int score = 0;
-	private int progressValue = 1;
+	private int progressValue = 0;
 	private int usetime = 0;
 
 	public int subjectId;// 按指定题目打开
@@ -654,7 +654,7 @@ public class CourseSubjectActivity extends TTActivity implements
 			}
 			break;
 		case RESULT_FETCHSUBJECT:
-			// For this request, resultCode carries the chosen subject id rather than a status. The
+			// For this request, a positive resultCode is the chosen subject id. The
 			// loop does not break, so the last matching position wins.
 			if (resultCode > 0) {
 				int fetchloc = 0;
@@ -664,6 +664,17 @@ public class CourseSubjectActivity extends TTActivity implements
 						flipper.switchTo(fetchloc);
 					}
 				}
+			} else if (resultCode == -99) {
+				// The card's submit is this screen's own: the paper's submit in an exam, 交卷 in practice.
+				if (_showtime.isExam())
+					dosumitexampaper();
+				else
+					new WebAppInterface(this).dosumitpaper();
+			} else if (resultCode == -98) {
+				// The card's redo clears the chapter's answers and shows its first subject again.
+				dalSubject.ClearSubjectMyAnswer(CommonSetting.CourseId, chapterId);
+				clearFlipperViews();
+				flipper.switchTo(0);
 			}
 			break;
 		case RESULT_SUMITPAPER:
@@ -724,9 +735,14 @@ public class CourseSubjectActivity extends TTActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		// onStop cleared the keep-screen-on flag; it is set again when the screen comes back.
+		if (CourseSubjectUtil.getSubjectshowlight() == 1) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
 		if (this._showtime == SubjectShowTime.Examination) {
-			// Restarts the display from baseLine, which onPause set.
-			chronometer.setBase(baseLine);
+			// Counts on from the time used before the pause; the time away is not counted.
+			baseLine = SystemClock.elapsedRealtime();
+			chronometer.setBase(baseLine - elapsedTime);
 			chronometer.start();
 		}
 	}
@@ -766,8 +782,8 @@ public class CourseSubjectActivity extends TTActivity implements
 
 	void showTimeOverDialog() {
 		chronometer.stop(); // 停止计时
-		// When time runs out, the used time is recorded as the paper's full allowed time.
-		usetime = paperInfo.getTotaltime(); // 用时为最大用时
+		// When time runs out, the used time is recorded as the paper's full allowed time, in seconds.
+		usetime = paperInfo.getTotaltime() * 60; // 用时为最大用时
 		AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(
 				R.string.sumitpaper).setMessage(R.string.examingOverTime)
 				.setPositiveButton(R.string.btn_enter,

@@ -214,8 +214,10 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 						R.anim.push_right_out);	
 				break;	
 			case R.id.search_btn:
-				// Setting the cursor to 0 makes the search start again from the first match.
+				// Setting the cursor to 0 makes the search start again from the first match, in a list of its own.
 				minsubjectid = 0;
+				TOTAL_PAGE = 0;
+				list = new ArrayList<BaseItemEntity>();
 				executorService.submit(new GetHomeTimeLineThread());
 				progressDialog.show();
 				break;

@@ -87,6 +87,7 @@ public class MemberLoadingActivity extends TTActivity {
                 loading_tv.setText(R.string.updateusering);
                 params = new HashMap();
                 params.put("tbUser", tbUser);
+                params.put("reg_email", tbUser.getUserEmail());
                 Task u;
                 // When the email differs from userMemo, the email first goes through the
                 // availability check (task 7), and refresh then sends update task 12. An unchanged

@@ -256,8 +256,11 @@ public class SubjectSelectActivity extends ListActivity implements
 									// dropped from the shared list. The view is refreshed once
 									// after the loop.
 									for (BaseItemEntity item : lstSubject) {
-										dalCourse.DoDeleteWrongSubject(TypeConvert.ToInt(item
-												.getKey()));
+										if (showtime == CourseSubjectUtil.SubjectShowTime.TestInCollect)
+											dalCourse.DoDeleteCollectSubject(TypeConvert.ToInt(item.getKey()));
+										else
+											dalCourse.DoDeleteWrongSubject(TypeConvert.ToInt(item
+													.getKey()));
 										list.remove(item);
 									}
 									adapter.notifyDataSetChanged();

@@ -48,6 +48,8 @@ public class AppHost {
 	/** The exam server's base address; when set, MainService points at it once created. */
 	public String serverUrl;
 	public ScreenListener listener;
+	/** Intents the app handed to other apps (no component of its own, e.g. the package installer), oldest first. */
+	public final List<Intent> external = new ArrayList<Intent>();
 
 	public Activity launch(Class<? extends Activity> cls) {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -131,6 +133,10 @@ public class AppHost {
 				while (shadowOf(app).getNextStartedActivity() != null)
 					;
 				for (ShadowActivity.IntentForResult r : started) {
+					if (r.intent.getComponent() == null) {
+						external.add(r.intent);
+						continue;
+					}
 					push(r.intent, r.requestCode);
 					changed = true;
 				}
@@ -262,6 +268,21 @@ public class AppHost {
 		for (ServiceController<? extends Service> sc : services.values())
 			sc.destroy();
 		services.clear();
+		// the services' worker threads see their stop flags only after a sleep; a next test's service would wake them again
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				boolean push = e.getClassName().startsWith(PushService.class.getName());
+				if (push || e.getClassName().equals(BaseMainService.class.getName()) && e.getMethodName().equals("run")) {
+					if (push)
+						t.interrupt();
+					try {
+						t.join(10000);
+					} catch (InterruptedException x) {
+					}
+					break;
+				}
+			}
+		}
 		BaseMainService.allTask.clear();
 		BaseMainService.allActivity.clear();
 		BaseMainService.dalCourse = null;

@@ -3,10 +3,8 @@ package com.android.host;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.DialogInterface;
-import android.widget.GridView;
 import android.widget.TextView;
 
-import com.android.common.util.CommonSetting;
 import com.android.common.util.ProfileUtil;
 import com.android.tbdexam.R;
 import com.android.ui.DownloadCourseActivity;
@@ -16,6 +14,7 @@ import com.android.ui.logo;
 import examserver.ExamServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test fixture: the exam server stand-in in-process, and the app started at home on a course, as a user left it. */
 public class Course {
@@ -37,11 +36,15 @@ public class Course {
 		return server;
 	}
 
-	/** Home on course 1 with its question bank downloaded in full through grid 7, as a user does it. */
+	/** Waits for the start's new-content prompt (task 50), which comes when the server has content newer than the course's. */
+	public static void newContentPrompt(AppHost host) {
+		host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
+	}
+
+	/** Home on course 1 with its question bank downloaded in full through the start's prompt, as a user does it. */
 	public static MainActivity downloaded(AppHost host) {
 		MainActivity main = startAtHome(host, 1);
-		host.runUntil(() -> CommonSetting.IsOnline, 20000);
-		host.clickRow((GridView) main.findViewById(R.id.my_grid), 7);
+		newContentPrompt(host);
 		host.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		host.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		host.waitFor(DownloadCourseActivity.class, 5000);

@@ -128,6 +128,11 @@ public class ServerTest {
 		assertEquals("practice stays closed", MainActivity.class, host.top().getClass());
 	}
 
+	/** How many rows of course 1 the server holds in table. */
+	private String onServer(String table) {
+		return String.valueOf(server.section(table).stream().filter(r -> "1".equals(r.get("icourseid"))).count());
+	}
+
 	private static String shownTitle() {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		return String.valueOf(org.robolectric.Shadows.shadowOf(d).getTitle());
@@ -136,9 +141,9 @@ public class ServerTest {
 	@Test
 	public void fullDownloadFillsTheCourse() {
 		Course.downloaded(host);
-		assertEquals("5", scalar("select count(*) from coursechapter where icourseid=1"));
-		assertEquals("3", scalar("select count(*) from courseoutline where icourseid=1"));
-		assertEquals("12", scalar("select count(*) from coursesubject where icourseid=1"));
+		assertEquals(onServer("coursechapter"), scalar("select count(*) from coursechapter where icourseid=1"));
+		assertEquals(onServer("courseoutline"), scalar("select count(*) from courseoutline where icourseid=1"));
+		assertEquals(onServer("coursesubject"), scalar("select count(*) from coursesubject where icourseid=1"));
 		assertNull("no placeholder is left", scalar("select 0 from coursesubject where cmaker='downloading'"));
 		File images = new File(ReleaseDataBase.DATABASE_PATH + "image/1/");
 		assertTrue("question images are stored", images.isDirectory() && images.list().length > 0);
@@ -147,19 +152,21 @@ public class ServerTest {
 	@Test
 	public void listModeLeavesPlaceholdersThatAQuestionDownloadsOnDemand() {
 		MainActivity main = Course.startAtHome(host, 1);
-		host.runUntil(() -> CommonSetting.IsOnline, 20000);
+		Course.newContentPrompt(host);
+		host.clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		host.clickRow((GridView) main.findViewById(R.id.my_grid), 7);
 		host.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		host.clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		host.runUntil(() -> host.top() instanceof MainActivity, 120000);
-		assertEquals("12", scalar("select count(*) from coursesubject where icourseid=1 and cmaker='downloading'"));
+		String all = onServer("coursesubject");
+		assertEquals(all, scalar("select count(*) from coursesubject where icourseid=1 and cmaker='downloading'"));
 
 		host.clickRow((GridView) main.findViewById(R.id.my_grid), 0);
 		CourseChapterSelectActivity chapters = host.waitFor(CourseChapterSelectActivity.class, 10000);
 		host.clickRow((ListView) chapters.findViewById(R.id.listView), "第二章", 20000);
 		host.runUntil(() -> host.top() instanceof DownloadCourseActivity, 20000);
 		host.runUntil(() -> !(host.top() instanceof DownloadCourseActivity), 60000);
-		assertTrue("the chapter's questions were fetched", Integer.parseInt(scalar("select count(*) from coursesubject where icourseid=1 and cmaker='downloading'")) < 12);
+		assertTrue("the chapter's questions were fetched", Integer.parseInt(scalar("select count(*) from coursesubject where icourseid=1 and cmaker='downloading'")) < Integer.parseInt(all));
 	}
 
 	@Test

@@ -445,11 +445,12 @@ public class CourseSubjectUtil {
 				else
 					sbhtml.append("<textarea rows=\"3\" cols=\"30\" name=\"txt\" id=\"answeritem_0\" onchange=\"doanswer(this.value)\">"
 							+ TextUtils.htmlEncode(myanswer) + "</textarea>\r\n");
+				// A typed answer is confirmed with its text; the '1' marker is gathered only for multi-choice types.
 				sbhtml.append("<br/><button type=\"button\""
 						+ cssbutton
 						+ " style=\"width:60%"
 						+ (hadanswer ? ";display:none" : "")
-						+ "\" id=\"btnsumitanswer\"  onclick=\"doanswer('1')\" >确认</button>\r\n");
+						+ "\" id=\"btnsumitanswer\"  onclick=\"doanswer(document.getElementById('answeritem_0').value)\" >确认</button>\r\n");
 				sbhtml.append("</div>\r\n");
 			}
 			sbhtml.append("</div> ");

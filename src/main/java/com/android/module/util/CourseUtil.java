@@ -558,7 +558,7 @@ public class CourseUtil extends SqliteHelper {
 		Cursor cur = null;
 		boolean mustClose = OpenReadDataBase();
 		try {
-			cur = ExecuteDataReader("select b.iindex,a.isubjecttype,a.isubjectid,a.csubjecttype,a.canswer,a.iscore,b.iscore imyscore,b.cmyanswer,b.bcorrect from coursesubject a,simulationpaperdetail b where b.ipaperid="+String.valueOf(paperId)
+			cur = ExecuteDataReader("select b.iindex,a.isubjecttype,a.isubjectid,a.csubjecttype,a.canswer,b.iscore,b.imyscore,b.cmyanswer,b.bcorrect from coursesubject a,simulationpaperdetail b where b.ipaperid="+String.valueOf(paperId)
 					+ (StringUtil.isEmpty(filtersql) ? "" : " and "+filtersql)
 					+ " and a.isubjectid=b.isubjectid  order by a.isubjecttype, b.iindex,b.id");
 			int index = 1;
@@ -2008,7 +2008,7 @@ public class CourseUtil extends SqliteHelper {
 			ExecuteNonQuery("delete from coursechapter where icourseid="+String.valueOf(courseId));
 			ExecuteNonQuery("delete from courseoutline where icourseid="+String.valueOf(courseId));
 			ExecuteNonQuery("delete from coursesubject where icourseid="+String.valueOf(courseId));
-			ExecuteNonQuery("delete from simulationpaperdetail a where ipaperid in (select ipaperid from simulationpaper where icourseid="+String.valueOf(courseId)+")");
+			ExecuteNonQuery("delete from simulationpaperdetail where ipaperid in (select ipaperid from simulationpaper where icourseid="+String.valueOf(courseId)+")");
 			ExecuteNonQuery("delete from simulationpaper where icourseid="+String.valueOf(courseId));
 			CommitTran();
 		}catch(Exception x){
