@@ -24,10 +24,16 @@ public class Course {
 		host.advance(1600);
 		MainActivity main = host.waitFor(MainActivity.class, 20000);
 		assertNotNull("home opens", main);
+		courseName(host, main);
+		return main;
+	}
+
+	/** The course name home shows, once task 28 has answered. */
+	public static String courseName(AppHost host, MainActivity main) {
 		final TextView systv = (TextView) main.findViewById(R.id.systv);
 		final String appName = main.getString(R.string.app_name);
 		host.runUntil(() -> !systv.getText().toString().equals(appName), 20000);
-		return main;
+		return systv.getText().toString();
 	}
 
 	public static ExamServer startServer(AppHost host) throws java.io.IOException {

@@ -46,14 +46,9 @@ public class MemberTest {
 	}
 
 	@After
-	public void tearDown() throws InterruptedException {
+	public void tearDown() {
 		host.shutdown();
 		server.stop();
-		// the task worker sleeps up to 2 s before it sees isrun false; the next test's service would wake it again
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			for (StackTraceElement e : t.getStackTrace())
-				if (e.getClassName().equals("com.android.logic.BaseMainService") && e.getMethodName().equals("run"))
-					t.join(5000);
 	}
 
 	private static String menuUser(MainActivity main) {

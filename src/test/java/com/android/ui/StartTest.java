@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.common.util.CommonSetting;
 import com.android.common.util.ProfileUtil;
 import com.android.host.AppHost;
+import com.android.host.Course;
 import com.android.logic.BaseMainService;
 import com.android.tbdexam.R;
 
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1, 2, 3 and 28, run from the launcher with no exam server (the app finds itself offline). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,23 +31,6 @@ public class StartTest {
 	@After
 	public void tearDown() {
 		host.shutdown();
-	}
-
-	private MainActivity startAtHome(int courseId) {
-		ProfileUtil.updateValue(RuntimeEnvironment.getApplication(), "courseid", String.valueOf(courseId));
-		host.launch(logo.class);
-		host.advance(1600);
-		MainActivity main = host.waitFor(MainActivity.class, 20000);
-		assertNotNull("home opens", main);
-		waitCourseName(main);
-		return main;
-	}
-
-	private String waitCourseName(MainActivity main) {
-		final TextView systv = (TextView) main.findViewById(R.id.systv);
-		final String appName = main.getString(R.string.app_name);
-		host.runUntil(() -> !systv.getText().toString().equals(appName), 20000);
-		return systv.getText().toString();
 	}
 
 	@Test
@@ -68,21 +51,21 @@ public class StartTest {
 
 		MainActivity main = host.waitFor(MainActivity.class, 10000);
 		assertNotNull("home opens after the course is chosen", main);
-		assertEquals("会计基础", waitCourseName(main));
+		assertEquals("会计基础", Course.courseName(host, main));
 		assertEquals(1, CommonSetting.CourseId);
 		assertEquals("the choice is kept for the next start", 1, ProfileUtil.getIntValue(main, "courseid", 0));
 	}
 
 	@Test
 	public void secondStartGoesStraightHome() {
-		MainActivity main = startAtHome(2);
+		MainActivity main = Course.startAtHome(host, 2);
 		assertEquals("财经法规与会计职业道德", ((TextView) main.findViewById(R.id.systv)).getText().toString());
 		assertEquals(1, host.activities().size());
 	}
 
 	@Test
 	public void changeSearchAndRemoveCourse() {
-		MainActivity main = startAtHome(1);
+		MainActivity main = Course.startAtHome(host, 1);
 		GridView grid = (GridView) main.findViewById(R.id.my_grid);
 		host.clickRow(grid, 10);
 		CourseClassActivity classes = host.waitFor(CourseClassActivity.class, 5000);
@@ -113,7 +96,7 @@ public class StartTest {
 
 	@Test
 	public void exitStopsServicesAndClosesEveryScreen() {
-		MainActivity main = startAtHome(1);
+		MainActivity main = Course.startAtHome(host, 1);
 		host.clickRow((GridView) main.findViewById(R.id.my_grid), 11);
 		host.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		host.runUntil(() -> host.activities().isEmpty(), 5000);
