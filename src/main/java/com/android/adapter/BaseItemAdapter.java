@@ -7,7 +7,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.entity.BaseItemEntity;
@@ -16,28 +15,10 @@ import com.android.tbdexam.R;
 /**
  * Plain rows with an arrow: name, memo (may hold &lt;font&gt; tags) and the key in the hidden listId.
  */
-public class BaseItemAdapter extends BaseAdapter {
-	private Context context;
-	private List<BaseItemEntity> list;
+public class BaseItemAdapter extends ListItemAdapter<BaseItemEntity> {
 
 	public BaseItemAdapter(Context context, List<BaseItemEntity> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,28 +16,10 @@ import com.android.tbdexam.R;
 /**
  * Rows with a check box; the checked state is kept in the entity (isSelected).
  */
-public class CheckItemAdapter extends BaseAdapter {
-	private Context context;
-	private List<BaseItemEntity> list;
+public class CheckItemAdapter extends ListItemAdapter<BaseItemEntity> {
 
 	public CheckItemAdapter(Context context, List<BaseItemEntity> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,13 +15,10 @@ import com.android.tbdexam.R;
 /**
  * Course rows. An empty list shows one notice row whose listId is empty, which the screens ignore.
  */
-public class CourseAdapter extends BaseAdapter {
-	private Context context;
-	private List<BaseItemEntity> list;
+public class CourseAdapter extends ListItemAdapter<BaseItemEntity> {
 
 	public CourseAdapter(Context context, List<BaseItemEntity> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	@Override
@@ -33,11 +29,6 @@ public class CourseAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		return list.size() > 0 ? list.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

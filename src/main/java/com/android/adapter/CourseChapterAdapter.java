@@ -7,7 +7,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,28 +16,10 @@ import com.android.tbdexam.R;
 /**
  * Chapter rows. The screens read listId, listTitle and listAllowTest ("0" = locked) back from the row.
  */
-public class CourseChapterAdapter extends BaseAdapter {
-	private Context context;
-	private List<CourseChapterEntity> list;
+public class CourseChapterAdapter extends ListItemAdapter<CourseChapterEntity> {
 
 	public CourseChapterAdapter(Context context, List<CourseChapterEntity> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

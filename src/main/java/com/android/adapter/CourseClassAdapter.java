@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,28 +15,10 @@ import com.android.tbdexam.R;
 /**
  * Course class and sub class rows: the class logo, the name, and the key in the hidden listId.
  */
-public class CourseClassAdapter extends BaseAdapter {
-	private Context context;
-	private List<BaseItemEntity> list;
+public class CourseClassAdapter extends ListItemAdapter<BaseItemEntity> {
 
 	public CourseClassAdapter(Context context, List<BaseItemEntity> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,28 +15,10 @@ import com.android.tbdexam.R;
 /**
  * Outline rows. The screen reads listId, listTitle, listAllowTest and listEndGrade ("0"/"1") back from the row.
  */
-public class CourseOutlineAdapter extends BaseAdapter {
-	private Context context;
-	private List<CourseOutlineEntity> list;
+public class CourseOutlineAdapter extends ListItemAdapter<CourseOutlineEntity> {
 
 	public CourseOutlineAdapter(Context context, List<CourseOutlineEntity> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

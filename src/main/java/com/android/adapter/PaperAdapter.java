@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.entity.BaseItemEntity;
@@ -15,28 +14,10 @@ import com.android.tbdexam.R;
 /**
  * Mock paper rows: name, score and date memo, the paper id in the hidden listId. The list may be null.
  */
-public class PaperAdapter extends BaseAdapter {
-	private Context context;
-	private List<BaseItemEntity> list;
+public class PaperAdapter extends ListItemAdapter<BaseItemEntity> {
 
 	public PaperAdapter(Context context, List<BaseItemEntity> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,29 +18,11 @@ import com.android.tbdexam.R;
  * Subject rows (title may hold HTML) with a check box shown while showCheckBox is set. Works on the
  * caller's own list, so the screen can remove the selected items from it.
  */
-public class SelectSubjectAdapter extends BaseAdapter {
+public class SelectSubjectAdapter extends ListItemAdapter<BaseItemEntity> {
 	public boolean showCheckBox = false;
-	private Context context;
-	private List<BaseItemEntity> list;
 
 	public SelectSubjectAdapter(Context context, List<BaseItemEntity> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

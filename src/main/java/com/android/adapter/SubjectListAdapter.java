@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.entity.CourseSubjectExamEntity;
@@ -17,30 +16,12 @@ import com.android.tbdexam.R;
  * Question card cells: the subject's number, coloured right/wrong/unanswered in test and view modes,
  * answered/unanswered in exam modes; the subject id in the hidden listId.
  */
-public class SubjectListAdapter extends BaseAdapter {
-	private Context context;
+public class SubjectListAdapter extends ListItemAdapter<CourseSubjectExamEntity> {
 	private CourseSubjectUtil.SubjectShowTime showtime;
-	private List<CourseSubjectExamEntity> list;
 
 	public SubjectListAdapter(Context context, CourseSubjectUtil.SubjectShowTime showtime, List<CourseSubjectExamEntity> list) {
-		this.context = context;
+		super(context, list);
 		this.showtime = showtime;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
