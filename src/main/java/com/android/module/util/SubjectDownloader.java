@@ -295,6 +295,7 @@ public class SubjectDownloader {
 			ArrayList lstWaiting=new ArrayList();
 			try {
 				for (int i = start; i <= end; i++) {
+					int doneNow;
 					// Stop is checked once per item. A thread leaving here sends no final message
 					// and does not count toward runThreadCount.
 					if (isStop)
@@ -369,12 +370,14 @@ public class SubjectDownloader {
 							}
 						}
 					} finally{
-						//保证记数完成
-						done++;
+						//保证记数完成; counted and read in one step, so only one thread sees the last item
+						synchronized (SubjectDownloader.this) {
+							doneNow = ++done;
+						}
 					}
 					// The thread that completes the last item stores the date returned with the
 					// list, clears the busy flag and closes the database.
-					if (done >= totalCount) {
+					if (doneNow >= totalCount) {
 						if (downloadObject==0) {
 							dao.UpdateCourseChapterChangeDate(courseId,lastUpdateDate);
 						} else if (downloadObject==1) {
@@ -388,7 +391,7 @@ public class SubjectDownloader {
 					// Progress is sent as what=1 with the running count after every item.
 					Message msg = new Message();
 					msg.what = 1;
-					msg.getData().putInt("done", done);
+					msg.getData().putInt("done", doneNow);
 					handler.sendMessage(msg);
 				}
 				runThreadCount++;
