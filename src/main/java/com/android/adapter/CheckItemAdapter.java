@@ -16,7 +16,7 @@ import com.android.tbdexam.R;
 /**
  * Rows with a check box; the checked state is kept in the entity (isSelected).
  */
-public class CheckItemAdapter extends ListItemAdapter<BaseItemEntity> {
+public class CheckItemAdapter extends CheckableItemAdapter {
 
 	public CheckItemAdapter(Context context, List<BaseItemEntity> list) {
 		super(context, list);
@@ -32,24 +32,6 @@ public class CheckItemAdapter extends ListItemAdapter<BaseItemEntity> {
 		((TextView) convertView.findViewById(R.id.listId)).setText(item.getKey());
 		((CheckBox) convertView.findViewById(R.id.chkbox)).setChecked(item.isSelected());
 		return convertView;
-	}
-
-	public void checkAll() {
-		for (BaseItemEntity item : list)
-			item.setSelected(true);
-		notifyDataSetChanged();
-	}
-
-	public void checkNone() {
-		for (BaseItemEntity item : list)
-			item.setSelected(false);
-		notifyDataSetChanged();
-	}
-
-	public void toggle(View row, int position) {
-		BaseItemEntity item = list.get(position);
-		item.setSelected(!item.isSelected());
-		((CheckBox) row.findViewById(R.id.chkbox)).setChecked(item.isSelected());
 	}
 
 	/**

@@ -18,7 +18,7 @@ import com.android.tbdexam.R;
  * Subject rows (title may hold HTML) with a check box shown while showCheckBox is set. Works on the
  * caller's own list, so the screen can remove the selected items from it.
  */
-public class SelectSubjectAdapter extends ListItemAdapter<BaseItemEntity> {
+public class SelectSubjectAdapter extends CheckableItemAdapter {
 	public boolean showCheckBox = false;
 
 	public SelectSubjectAdapter(Context context, List<BaseItemEntity> list) {
@@ -37,24 +37,6 @@ public class SelectSubjectAdapter extends ListItemAdapter<BaseItemEntity> {
 		chk.setVisibility(showCheckBox ? View.VISIBLE : View.GONE);
 		chk.setChecked(item.isSelected());
 		return convertView;
-	}
-
-	public void checkAll() {
-		for (BaseItemEntity item : list)
-			item.setSelected(true);
-		notifyDataSetChanged();
-	}
-
-	public void checkNone() {
-		for (BaseItemEntity item : list)
-			item.setSelected(false);
-		notifyDataSetChanged();
-	}
-
-	public void toggle(View row, int position) {
-		BaseItemEntity item = list.get(position);
-		item.setSelected(!item.isSelected());
-		((CheckBox) row.findViewById(R.id.chkbox)).setChecked(item.isSelected());
 	}
 
 	public ArrayList<BaseItemEntity> GetSelectItems() {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.common.util.CommonSetting;
@@ -247,6 +248,11 @@ public class AppHost {
 	}
 
 	/** Presses a button of the dialog shown last (DialogInterface.BUTTON_POSITIVE, ...). */
+	/** Types TEXT into the top screen's edit box VIEWID. */
+	public void type(int viewId, String text) {
+		((EditText) top().findViewById(viewId)).setText(text);
+	}
+
 	public void clickDialog(int which) {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(which).performClick();

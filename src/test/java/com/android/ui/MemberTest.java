@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,10 +54,6 @@ public class MemberTest {
 		return ((TextView) main.findViewById(R.id.main_username)).getText().toString();
 	}
 
-	private void type(int id, String text) {
-		((EditText) host.top().findViewById(id)).setText(text);
-	}
-
 	/** Taps the clickable row that holds text, as a user taps a row of a settings list. */
 	private void clickText(String text) {
 		View v = find(host.top().getWindow().getDecorView(), text);
@@ -85,8 +80,8 @@ public class MemberTest {
 	private void login(String name, String password) {
 		host.click(R.id.menu_top_user);
 		host.waitFor(MemberLoginActivity.class, 5000);
-		type(R.id.login_user_edit, name);
-		type(R.id.login_passwd_edit, password);
+		host.type(R.id.login_user_edit, name);
+		host.type(R.id.login_passwd_edit, password);
 		host.click(R.id.login_login_btn);
 		waitLoaded();
 	}
@@ -138,7 +133,7 @@ public class MemberTest {
 	private void editRow(String value, String text) {
 		clickText(value);
 		host.waitFor(MemberInfoEditActivity.class, 5000);
-		type(R.id.update_et, text);
+		host.type(R.id.update_et, text);
 		host.click(R.id.title_bt_right);
 	}
 
@@ -177,12 +172,12 @@ public class MemberTest {
 
 		host.click(R.id.login_login_btn);
 		assertEquals(str(R.string.loginUserEmptyError), toast());
-		type(R.id.login_user_edit, "demo");
+		host.type(R.id.login_user_edit, "demo");
 		host.click(R.id.login_login_btn);
 		assertEquals(str(R.string.loginPwdEmptyError), toast());
 		assertTrue(host.top() instanceof MemberLoginActivity);
 
-		type(R.id.login_passwd_edit, "12345");
+		host.type(R.id.login_passwd_edit, "12345");
 		host.click(R.id.login_login_btn);
 		waitLoaded();
 		assertEquals(str(R.string.loginFail), toast());
@@ -190,8 +185,8 @@ public class MemberTest {
 		assertEquals("", text(login, R.id.login_user_edit));
 		assertEquals(0, CommonSetting.loginUserId);
 
-		type(R.id.login_user_edit, "demo");
-		type(R.id.login_passwd_edit, "123456");
+		host.type(R.id.login_user_edit, "demo");
+		host.type(R.id.login_passwd_edit, "123456");
 		host.click(R.id.login_login_btn);
 		waitLoaded();
 		assertTrue(host.top() == classes);
@@ -206,28 +201,28 @@ public class MemberTest {
 		host.waitFor(MemberLoginActivity.class, 5000);
 		host.click(R.id.login_reg_btn);
 		MemberRegActivity reg = host.waitFor(MemberRegActivity.class, 5000);
-		type(R.id.reg_user_edit, "demo");
-		type(R.id.reg_email_edit, "xm@example.com");
-		type(R.id.reg_phone_edit, "13900139000");
+		host.type(R.id.reg_user_edit, "demo");
+		host.type(R.id.reg_email_edit, "xm@example.com");
+		host.type(R.id.reg_phone_edit, "13900139000");
 		host.click(R.id.city_btn);
 		pickCity("上海市");
 		assertEquals("上海市", text(reg, R.id.reg_city_edit));
-		type(R.id.reg_password_edit, "abc123");
-		type(R.id.reg_password2_edit, "abc123");
+		host.type(R.id.reg_password_edit, "abc123");
+		host.type(R.id.reg_password2_edit, "abc123");
 		host.click(R.id.submit_btn);
 		waitLoaded();
 		assertEquals(str(R.string.checkUserNameFail), toast());
 		assertEquals("", text(reg, R.id.reg_user_edit));
 
-		type(R.id.reg_user_edit, "xiaoming");
-		type(R.id.reg_email_edit, "demo@example.com");
+		host.type(R.id.reg_user_edit, "xiaoming");
+		host.type(R.id.reg_email_edit, "demo@example.com");
 		host.click(R.id.submit_btn);
 		waitLoaded();
 		assertEquals(str(R.string.checkEmailFail), toast());
 		assertEquals("", text(reg, R.id.reg_email_edit));
 		assertNull(account("xiaoming"));
 
-		type(R.id.reg_email_edit, "xm@example.com");
+		host.type(R.id.reg_email_edit, "xm@example.com");
 		host.click(R.id.submit_btn);
 		waitLoaded();
 		assertTrue(host.top() instanceof MainActivity);
@@ -249,7 +244,7 @@ public class MemberTest {
 		final MemberForgetPasswordActivity forget = host.waitFor(MemberForgetPasswordActivity.class, 5000);
 		final View send = forget.findViewById(R.id.title_bt_right);
 
-		type(R.id.update_et, "nobody@example.com");
+		host.type(R.id.update_et, "nobody@example.com");
 		host.click(R.id.title_bt_right);
 		host.runUntil(() -> send.getVisibility() == View.VISIBLE, 20000);
 		// the code shows its success text whatever the server answers
@@ -257,7 +252,7 @@ public class MemberTest {
 		assertTrue(server.section("passwordmail").isEmpty());
 
 		ShadowToast.reset();
-		type(R.id.update_et, "demo@example.com");
+		host.type(R.id.update_et, "demo@example.com");
 		host.click(R.id.title_bt_right);
 		host.runUntil(() -> send.getVisibility() == View.VISIBLE, 20000);
 		assertEquals(str(R.string.forgetpasswordsuccess), toast());
@@ -342,15 +337,15 @@ public class MemberTest {
 		memberCentre();
 		clickText(str(R.string.changepassword_title));
 		MemberChangePasswordActivity change = host.waitFor(MemberChangePasswordActivity.class, 5000);
-		type(R.id.oldpassword_tv, "000000");
-		type(R.id.newpassword1_tv, "654321");
-		type(R.id.newpassword2_tv, "654321");
+		host.type(R.id.oldpassword_tv, "000000");
+		host.type(R.id.newpassword1_tv, "654321");
+		host.type(R.id.newpassword2_tv, "654321");
 		host.click(R.id.title_bt_right);
 		waitLoaded();
 		assertEquals(str(R.string.verifyPasswordFail), toast());
 		assertTrue(host.top() == change);
 
-		type(R.id.oldpassword_tv, "123456");
+		host.type(R.id.oldpassword_tv, "123456");
 		host.click(R.id.title_bt_right);
 		waitLoaded();
 		assertEquals(str(R.string.changePasswordSucess), toast());

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -67,10 +66,6 @@ public class RegisterTest {
 
 	private static GridView grid(MainActivity main) {
 		return (GridView) main.findViewById(R.id.my_grid);
-	}
-
-	private void type(int id, String text) {
-		((EditText) host.top().findViewById(id)).setText(text);
 	}
 
 	private String str(int id) {
@@ -128,11 +123,11 @@ public class RegisterTest {
 
 		host.click(R.id.reg_btn);
 		assertEquals("an empty code", str(R.string.regist_hint), toast());
-		type(R.id.etregist, "  ");
+		host.type(R.id.etregist, "  ");
 		host.click(R.id.reg_btn);
 		assertEquals("a blank code", str(R.string.regist_hint), toast());
 
-		type(R.id.etregist, "ABCD-1234-EFGH");
+		host.type(R.id.etregist, "ABCD-1234-EFGH");
 		host.click(R.id.reg_btn);
 		assertEquals(str(R.string.regist_askfor), String.valueOf(shadowOf(dialog()).getMessage()));
 		ShadowToast.reset();
@@ -165,8 +160,8 @@ public class RegisterTest {
 	private void login(MainActivity main, String name, String password) {
 		host.click(R.id.menu_top_user);
 		host.waitFor(MemberLoginActivity.class, 5000);
-		type(R.id.login_user_edit, name);
-		type(R.id.login_passwd_edit, password);
+		host.type(R.id.login_user_edit, name);
+		host.type(R.id.login_passwd_edit, password);
 		host.click(R.id.login_login_btn);
 		assertTrue("logged in as " + name, host.runUntil(() -> host.top() == main, 20000));
 		assertTrue(CommonSetting.loginUserId > 0);

@@ -38,17 +38,7 @@ public class FileUtil {
 					continue;
 				}
 				target.getParentFile().mkdirs();
-				InputStream in = zf.getInputStream(entry);
-				try {
-					OutputStream out = new FileOutputStream(target);
-					try {
-						copyStream(in, out);
-					} finally {
-						out.close();
-					}
-				} finally {
-					in.close();
-				}
+				copyToFile(zf.getInputStream(entry), target);
 			}
 		} finally {
 			zf.close();
@@ -84,17 +74,7 @@ public class FileUtil {
 				copyFile(new File(src, name), new File(dst, name));
 			}
 		} else {
-			InputStream in = new FileInputStream(src);
-			try {
-				OutputStream out = new FileOutputStream(dst);
-				try {
-					copyStream(in, out);
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+			copyToFile(new FileInputStream(src), dst);
 		}
 	}
 
@@ -109,6 +89,20 @@ public class FileUtil {
 		}
 		if (file.exists())
 			file.delete();
+	}
+
+	// 写入文件后关闭两个流
+	private static void copyToFile(InputStream in, File target) throws IOException {
+		try {
+			OutputStream out = new FileOutputStream(target);
+			try {
+				copyStream(in, out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	private static void copyStream(InputStream in, OutputStream out) throws IOException {
