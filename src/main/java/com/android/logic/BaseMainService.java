@@ -14,6 +14,8 @@ import com.android.module.util.CourseUtil;
 import com.android.module.util.UserUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /*
  * 服务类必须在manifest.xml里注册
@@ -25,8 +27,8 @@ public abstract class BaseMainService extends Service implements Runnable {
 	 * result to handleTaskMessage through hand. The task and activity lists are static, so every
 	 * subclass instance shares them.
 	 */
-	public static boolean isrun = false; // 是否启动线程
-	public static ArrayList<Task> allTask = new ArrayList<Task>();
+	public static volatile boolean isrun = false; // 是否启动线程
+	public static List<Task> allTask = Collections.synchronizedList(new ArrayList<Task>());
 	public static ArrayList<TTActivity> allActivity = new ArrayList<TTActivity>();
 	public static CourseUtil dalCourse = null;
 	public static UserUtil dalUser = null;
@@ -80,6 +82,9 @@ public abstract class BaseMainService extends Service implements Runnable {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (isrun) {
+			return;
+		}
 		isrun = true; // 启动线程为true
 		Thread t = new Thread(this);
 		t.start();
@@ -158,7 +163,7 @@ public abstract class BaseMainService extends Service implements Runnable {
 				super.handleMessage(msg);
 				handleTaskMessage(msg);
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 

@@ -15,7 +15,7 @@ import com.android.module.util.ClientDataExchange;
 public class PushService extends Service {
 	public static boolean isrun = false; // 是否启动线程
 	Context context;
-	private boolean quit = false;
+	private volatile boolean quit = false;
 	ClientDataExchange dalService = null;
 	int index=0;
 	

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,12 +18,16 @@ import com.android.common.util.ProfileUtil;
 import com.android.host.AppHost;
 import com.android.host.Course;
 import com.android.logic.BaseMainService;
+import com.android.logic.MainService;
 import com.android.tbdexam.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 /** Jobs 1, 2, 3 and 28, run from the launcher with no exam server (the app finds itself offline). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,20 @@ public class StartTest {
 		host.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(-1, AppHost.findRow(list, "会计基础"));
 		assertTrue(AppHost.findRow(list, "计算机基础") >= 0);
+	}
+
+	@Test
+	public void aSecondServiceStartKeepsOneTaskWorker() {
+		Course.startAtHome(host, 1);
+		Application app = RuntimeEnvironment.getApplication();
+		app.startService(new Intent(app, MainService.class));
+		host.step();
+		assertFalse("one worker takes the tasks", host.runUntil(() -> taskWorkers() > 1, 3000));
+	}
+
+	private static long taskWorkers() {
+		return Thread.getAllStackTraces().values().stream().filter(st -> Arrays.stream(st)
+				.anyMatch(e -> e.getClassName().equals(BaseMainService.class.getName()) && e.getMethodName().equals("run"))).count();
 	}
 
 	@Test
