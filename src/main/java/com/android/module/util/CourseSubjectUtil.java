@@ -440,8 +440,8 @@ public class CourseSubjectUtil {
 				sbhtml.append("<br/>");
 				sbhtml.append("<div>\r\n");
 				if (subjectType == SubjectType.SingleText)
-					sbhtml.append("<input type=\"text\" name=\"txt\" id=\"answeritem_0\" onchange=\"doanswer(this.value)\">"
-							+ TextUtils.htmlEncode(myanswer) + "</input>\r\n");
+					sbhtml.append("<input type=\"text\" name=\"txt\" id=\"answeritem_0\" value=\""
+							+ TextUtils.htmlEncode(myanswer) + "\" onchange=\"doanswer(this.value)\"></input>\r\n");
 				else
 					sbhtml.append("<textarea rows=\"3\" cols=\"30\" name=\"txt\" id=\"answeritem_0\" onchange=\"doanswer(this.value)\">"
 							+ TextUtils.htmlEncode(myanswer) + "</textarea>\r\n");
@@ -725,9 +725,10 @@ public class CourseSubjectUtil {
 				|| subjectType == SubjectType.MultiSelect
 				|| subjectType == SubjectType.MultiGuess) {
 			lstAnswer = BuildAnswerArrayList(question, item.getAnswercount());
-			// If the options cannot be split, the standard rendering is used so the question stays
-			// answerable.
+			// If the options cannot be split, the question text is shown as it is, with the standard
+			// rendering below it so the question stays answerable.
 			if (lstAnswer == null || lstAnswer.size() == 0) {
+				sbhtml.append(question.replace("\n", "<br/>"));
 				BuildAnswerItems(sbhtml, item, showtime, subjectType, showAnswer);
 				return;
 			}
@@ -834,8 +835,7 @@ public class CourseSubjectUtil {
 							+ (myanswer.equals("对") ? " checked" : "")
 							+ "><label for=\"answeritem_0\" class=\"css-label\">对</label></input><br/>");
 					sbhtml.append("&nbsp;&nbsp;");
-					sbhtml.append("<input type=\"radio\" name=\"radioCheck\""
-							+ (_buildcss?" class=\"css-radiobox\"":"")
+					sbhtml.append("<input type=\"radio\" name=\"radioCheck\" class=\"css-radiobox\""
 							+ " id=\"answeritem_1\" value=\"错\" onclick=\"doanswer(this.value)\""
 							+ (myanswer.equals("错") ? " checked" : "")
 							+ "><label for=\"answeritem_1\" class=\"css-label\">错</label></input><br/>");
@@ -845,16 +845,17 @@ public class CourseSubjectUtil {
 				sbhtml.append("\r\n<b>请输入答案:</b>");
 				sbhtml.append("<div>\r\n");
 				if (subjectType == SubjectType.SingleText)
-					sbhtml.append("<input type=\"text\" name=\"txt\" id=\"answeritem_0\" onchange=\"doanswer(this.value)\">"
-							+ TextUtils.htmlEncode(myanswer) + "</input>\r\n");
+					sbhtml.append("<input type=\"text\" name=\"txt\" id=\"answeritem_0\" value=\""
+							+ TextUtils.htmlEncode(myanswer) + "\" onchange=\"doanswer(this.value)\"></input>\r\n");
 				else
 					sbhtml.append("<textarea rows=\"3\" cols=\"30\" name=\"txt\" id=\"answeritem_0\" onchange=\"doanswer(this.value)\">"
 							+ TextUtils.htmlEncode(myanswer) + "</textarea>\r\n");
+				// A typed answer is confirmed with its text; the '1' marker is gathered only for multi-choice types.
 				sbhtml.append("<br/><button type=\"button\""
 						+ "  class=\"button green\""
 						+ " style=\"width:60%"
 						+ (hadanswer ? ";display:none" : "")
-						+ "\" id=\"btnsumitanswer\"  onclick=\"doanswer('1')\" >确认</button>\r\n");
+						+ "\" id=\"btnsumitanswer\"  onclick=\"doanswer(document.getElementById('answeritem_0').value)\" >确认</button>\r\n");
 				sbhtml.append("</div>\r\n");
 			}
 			sbhtml.append("</div> ");

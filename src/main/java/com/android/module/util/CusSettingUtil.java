@@ -67,10 +67,10 @@ public class CusSettingUtil extends SqliteHelper {
 	}
 
 	/**
-	 * Runs in one transaction: any failure rolls back every delete and reset, and the error is
-	 * only printed.
+	 * Runs in one transaction: any failure rolls back every delete and reset, prints the error and
+	 * returns false.
 	 */
-	public void clearDBData() {
+	public boolean clearDBData() {
 		BeginTran();
 		try {
 			ExecuteNonQuery("delete from sys_tableimage");
@@ -99,7 +99,9 @@ public class CusSettingUtil extends SqliteHelper {
 		} catch (Exception x) {
 			RollbackTran();
 			x.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	// 转义SQL字符串字面量中的单引号

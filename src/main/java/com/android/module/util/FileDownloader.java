@@ -25,10 +25,10 @@ import org.json.JSONObject;
  * 2 downloaded file path, 10 install finished, 11 no update, 19 failure.
  */
 public class FileDownloader {
-	private boolean isPause;
+	private volatile boolean isPause;
 	private int fileLen;
 	private int done;
-	private boolean isStop;
+	private volatile boolean isStop;
 	private Handler handler;
 
 	private boolean finished;
@@ -52,8 +52,7 @@ public class FileDownloader {
 	}
 
 	/**
-	 * A lookup failure is only printed and leaves file empty, so it is reported as code 11, the
-	 * same as no update.
+	 * A lookup failure is reported as code 19; an empty file name as code 11, no update.
 	 */
 	private void downloadCourse(int courseId, int courseType, String district) {
 		String file = "";
@@ -62,6 +61,10 @@ public class FileDownloader {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			Message msgerr = new Message();
+			msgerr.what = 19;
+			handler.sendMessage(msgerr);
+			return;
 		}
 
 		if (StringUtil.isEmpty(file)) {
@@ -289,6 +292,7 @@ public class FileDownloader {
 			handler.sendMessage(msg);
 
 			finished = false;
+			done = 0;
 			// Ceiling division: 10 bytes over 3 threads gives parts of 4, i.e. ranges 0-3, 4-7,
 			// 8-11. The last range may run past the end.
 			int partLen = ((fileLen + thCount - 1) / thCount);
@@ -335,11 +339,13 @@ public class FileDownloader {
 				while ((len = in.read(buf)) > 0) {
 					if (isStop)
 						return;
-					// A paused thread waits on dao's monitor until resume() calls notifyAll.
+					// A paused thread waits on dao's monitor until resume() or Stop() calls notifyAll.
+					// The flags are read under the monitor, so neither can slip in before the wait.
 					if (isPause) {
 						synchronized (dao) {
 							try {
-								dao.wait();
+								while (isPause && !isStop)
+									dao.wait();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -400,6 +406,9 @@ public class FileDownloader {
 	 */
 	public void Stop() {
 		isStop = true;
+		synchronized (dao) {
+			dao.notifyAll();
+		}
 	}
 
 }

@@ -18,8 +18,8 @@ import java.util.List;
  * 
  */
 public class SubjectDownloader {
-	private boolean isStop;
-	private boolean isPause;
+	private volatile boolean isStop;
+	private volatile boolean isPause;
 	private int courseId;
 	private int courseType;
 	private Context context;
@@ -39,6 +39,9 @@ public class SubjectDownloader {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// A Stop that came while the list was loading ends the download here.
+				if (isStop)
+					break;
 				int theadCount = 5;
 				runThreadCount = 0;
 				isStop = false;
@@ -241,6 +244,10 @@ public class SubjectDownloader {
 	 */
 	public void Stop() {
 		isStop = true;
+		// Threads paused in DownloadThread.run wake up and leave.
+		synchronized (dao) {
+			dao.notifyAll();
+		}
 	}
 
 	/**
@@ -296,14 +303,13 @@ public class SubjectDownloader {
 			try {
 				for (int i = start; i <= end; i++) {
 					int doneNow;
-					// Stop is checked once per item. A thread leaving here sends no final message
-					// and does not count toward runThreadCount.
-					if (isStop)
-						return;
 					if (isPause) {
 						synchronized (dao) {
 							try {
-								dao.wait();
+								// The flags are read under the monitor, so a resume or stop cannot
+								// slip in between the check and the wait.
+								while (isPause && !isStop)
+									dao.wait();
 							} catch (InterruptedException e) {
 								// An interrupted wait is treated as a failure. The database is
 								// closed, all threads are stopped, and a single what=9 is sent.
@@ -321,6 +327,14 @@ public class SubjectDownloader {
 								}
 							}
 						}
+					}
+					// Stop is checked once per item, after any pause. A thread leaving here gives back
+					// the database and clears the busy flag; it sends no final message and does not
+					// count toward runThreadCount.
+					if (isStop) {
+						CommonSetting.downloadingSubject = false;
+						dao.CloseDataBase();
+						return;
 					}
 					try {
 						// In this mode the list holds CourseSubjectEntity objects, downloaded one
@@ -416,6 +430,7 @@ public class SubjectDownloader {
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
+				CommonSetting.downloadingSubject = false;
 				dao.CloseDataBase();
 				e.printStackTrace();
 				runThreadCount++;

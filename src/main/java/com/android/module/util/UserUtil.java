@@ -43,7 +43,7 @@ public class UserUtil extends SqliteHelper {
 			CommonSetting.District = district;
 		} finally {
 			if (mustClose)
-				CloseDataBase();
+				dal.CloseDataBase();
 		}
 	}
 	
@@ -75,7 +75,7 @@ public class UserUtil extends SqliteHelper {
 			}
 		} finally {
 			if (mustClose)
-				CloseDataBase();
+				dal.CloseDataBase();
 		}
 	}
 
