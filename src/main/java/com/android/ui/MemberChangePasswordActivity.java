@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.common.util.CommonSetting;
 import com.android.entity.UserEntity;
@@ -76,6 +77,12 @@ public class MemberChangePasswordActivity extends TTActivity {
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                     break;
                 case R.id.title_bt_right: //保存加载事件处理
+                    if (!newpassword1_tv.getText().toString().equals(newpassword2_tv.getText().toString())) {
+                        Toast.makeText(MemberChangePasswordActivity.this,
+                                getResources().getString(R.string.regPasswordError),
+                                Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     UserEntity tbUser = new UserEntity();
                     tbUser.setUserId(CommonSetting.loginUserId);
                     // The old password is carried in the memo field and the new one in the

@@ -51,7 +51,7 @@ public class MemberForgetPasswordActivity extends TTActivity {
         // 切换软键盘
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Must run after setContentView, since it works on the shown window.
-        imm.toggleSoftInput(R.id.update_et, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         // 加载返回事件
         back_bt = (Button) findViewById(R.id.title_bt_left);
         back_bt.setOnClickListener(buttonClickListener);

@@ -221,7 +221,7 @@ public class MemberInfoActivity extends TTActivity
             }
 			// Falls back to the first entry when no city is shown or it is not in the list.
 			// showDialog reuses the dialog for this id, so this preselection is computed only when
-			// the dialog is first built.
+			// the dialog is first built; the listener is told it, as OK without a tap keeps it.
 			int selectedIndex = 0;
 			String city = usercity_tv.getText().toString();
 			if (city.length()>0){
@@ -233,6 +233,7 @@ public class MemberInfoActivity extends TTActivity
 				}
 			}
 			builder.setSingleChoiceItems(aryCity,selectedIndex,choiceListener);
+			choiceListener.onClick(null, selectedIndex);
 			DialogInterface.OnClickListener btnListener_city = new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
 	            	// The index comes from the shared listener, not from which. For the positive
@@ -296,11 +297,11 @@ public class MemberInfoActivity extends TTActivity
 	}
 	
     /**
-     * Enables save only when at least one of the four fields differs from tbUser. The comparison
-     * is exact, so case and spaces count.
+     * Enables save only when the profile has loaded and at least one of the four fields differs
+     * from tbUser. The comparison is exact, so case and spaces count.
      */
     public void checkUpdate(){
-		if (tbUser.getUserName().equals(username_tv.getText().toString())
+		if (tbUser == null || tbUser.getUserName().equals(username_tv.getText().toString())
                 && tbUser.getUserEmail().equals(useremail_tv.getText().toString())
                 && tbUser.getUserCity().equals(usercity_tv.getText().toString())
                 && tbUser.getUserPhone().equals(userphone_tv.getText().toString())){

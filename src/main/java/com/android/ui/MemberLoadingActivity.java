@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.common.util.CommonSetting;
 import com.android.entity.UserEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
@@ -169,10 +170,10 @@ public class MemberLoadingActivity extends TTActivity {
                                 getResources().getString(R.string.loginFail),
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        // The local record stores the trimmed name, the city and the id the server
-                        // returned.
+                        // The local record stores the trimmed name, the account's city (userLogin set
+                        // it from the server's profile) and the id the server returned.
                         userHelper.updateLocalUserInfo(tbUser.getUserName()
-                                        .trim(), tbUser.getUserCity(),
+                                        .trim(), CommonSetting.District,
                                 String.valueOf(login_userid));
                         Intent intent = new Intent();
                         // A non-null intent marks success. The login screen treats result 8 with

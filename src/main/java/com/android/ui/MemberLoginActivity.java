@@ -65,7 +65,7 @@ public class MemberLoginActivity extends TTActivity {
 
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             // The keyboard is hidden on every button click, before the action runs.
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             switch (view.getId()) {
                 case R.id.title_bt_left:

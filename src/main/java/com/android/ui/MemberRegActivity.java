@@ -79,7 +79,7 @@ public class MemberRegActivity extends TTActivity {
         public void onClick(View view) {
 
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             switch (view.getId()) {
                 case R.id.title_bt_left:
                     finish();

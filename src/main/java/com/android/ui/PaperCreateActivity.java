@@ -299,9 +299,14 @@ public class PaperCreateActivity extends TTActivity {
 				lstType.add(TypeConvert.ToInt(chkType.getTag().toString()));
 			}
 		}
+		if(lstType.size()==0)
+		{
+			Toast.makeText(this, "请先选择题型！", 0).show();
+			return;
+		}
 		
 		// With all types checked an empty list is sent: with 5 types, checking all 5 gives [],
-		// checking 2 gives their two indexes. Checking none also gives [].
+		// checking 2 gives their two indexes. Checking none is refused above.
 		if(lstType.size() == lstSubjectType.size())
 		{//全选，清空
 			lstType.clear();

@@ -281,8 +281,13 @@ public class PaperDoFunSelectActivity extends TTActivity {
 	//生成新的试卷
 	private void CreateNewPaper()
 	{
-		// lstSubjectType is set only by refresh with type 65, so this expects that result to have
-		// arrived.
+		// lstSubjectType is set only by refresh with type 65; until that result has arrived there
+		// is nothing to choose from.
+		if(lstSubjectType==null)
+		{
+			Toast.makeText(this, "请先选择题型！", 0).show();
+			return;
+		}
 		List<Integer> lstType = new ArrayList<Integer>();
 		for(CheckBox chkType:lstSubjectType)
 		{
@@ -291,9 +296,14 @@ public class PaperDoFunSelectActivity extends TTActivity {
 				lstType.add(TypeConvert.ToInt(chkType.getTag().toString()));
 			}
 		}
+		if(lstType.size()==0)
+		{
+			Toast.makeText(this, "请先选择题型！", 0).show();
+			return;
+		}
 		
 		// All types checked is sent as an empty list; 3 of 3 checked gives [], 1 of 3 gives that
-		// one index, and none checked also gives [].
+		// one index, and none checked is refused above.
 		if(lstType.size() == lstSubjectType.size())
 		{//全选，清空
 			lstType.clear();

@@ -308,7 +308,7 @@ public class PaperListActivity extends TTActivity implements  OnClickListener
         		  // Re-queues task 67, so the list reflects the deletion.
         		  init();
         	  }catch (Exception e) {
-        		  Toast.makeText(PaperListActivity.this, getString(R.string.paperlist_delete_checkfor), Toast.LENGTH_SHORT).show();
+        		  Toast.makeText(PaperListActivity.this, "删除试卷失败！", Toast.LENGTH_SHORT).show();
 			}
           }
         })

@@ -154,11 +154,13 @@ public class MemberTest {
 		assertTrue(host.top() instanceof MainActivity);
 		assertEquals("demo", menuUser(main));
 		assertEquals(1, CommonSetting.loginUserId);
+		assertEquals("the account's city", "北京市", CommonSetting.District);
 
 		host.shutdown();
 		main = Course.startAtHome(host, 1);
 		assertEquals("demo", menuUser(main));
 		assertEquals(1, CommonSetting.loginUserId);
+		assertEquals("北京市", CommonSetting.District);
 	}
 
 	@Test
@@ -170,7 +172,9 @@ public class MemberTest {
 		host.click(R.id.btn_login);
 		MemberLoginActivity login = host.waitFor(MemberLoginActivity.class, 5000);
 
-		host.click(R.id.login_login_btn);
+		// a tap while no view has focus yet (getCurrentFocus() is null)
+		login.findViewById(R.id.login_login_btn).performClick();
+		host.step();
 		assertEquals(str(R.string.loginUserEmptyError), toast());
 		host.type(R.id.login_user_edit, "demo");
 		host.click(R.id.login_login_btn);
@@ -306,6 +310,28 @@ public class MemberTest {
 		assertEquals("demo2@example.com", text(info, R.id.useremail_tv));
 		assertEquals("13700137000", text(info, R.id.userphone_tv));
 		assertEquals("广州市", text(info, R.id.usercity_tv));
+		clickText("广州市");
+		host.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("OK without a tap keeps the city", "广州市", text(info, R.id.usercity_tv));
+		assertFalse(info.findViewById(R.id.title_bt_right).isEnabled());
+	}
+
+	@Test
+	public void aCityPickedBeforeTheProfileLoads() {
+		Course.startAtHome(host, 1);
+		login("demo", "123456");
+		memberCentre();
+		// the stand-in answers no call while the test holds it, so the profile (task 13) is still out
+		synchronized (server) {
+			clickText(str(R.string.userinfo));
+			host.waitFor(MemberInfoActivity.class, 5000);
+			clickText(str(R.string.reg_city));
+			pickCity("上海市");
+		}
+		final MemberInfoActivity info = host.top(MemberInfoActivity.class);
+		assertNotNull(info);
+		host.runUntil(() -> info.findViewById(R.id.progress).getVisibility() == View.GONE, 20000);
+		assertEquals("北京市", text(info, R.id.usercity_tv));
 	}
 
 	@Test
@@ -337,6 +363,15 @@ public class MemberTest {
 		memberCentre();
 		clickText(str(R.string.changepassword_title));
 		MemberChangePasswordActivity change = host.waitFor(MemberChangePasswordActivity.class, 5000);
+		host.type(R.id.oldpassword_tv, "123456");
+		host.type(R.id.newpassword1_tv, "654321");
+		host.type(R.id.newpassword2_tv, "654312");
+		host.click(R.id.title_bt_right);
+		waitLoaded();
+		assertEquals("a confirmation that differs is refused", str(R.string.regPasswordError), toast());
+		assertTrue(host.top() == change);
+		assertEquals("123456", account("demo").get("cpassword"));
+
 		host.type(R.id.oldpassword_tv, "000000");
 		host.type(R.id.newpassword1_tv, "654321");
 		host.type(R.id.newpassword2_tv, "654321");
