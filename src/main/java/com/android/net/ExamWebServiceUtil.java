@@ -204,8 +204,8 @@ public class ExamWebServiceUtil {
 				item.setCoursename(getJsonString(jsonObj,"ccoursename"));
 				item.setAllowtest(jsonObj.getBoolean("ballowtest"));
 				item.setTotalprice(jsonObj.getInt("itotalprice"));
-				item.setTotalprice(jsonObj.getInt("ichapterprice"));
-				item.setTotalprice(jsonObj.getInt("iretailprice"));
+				item.setChapterprice(jsonObj.getInt("ichapterprice"));
+				item.setRetailprice(jsonObj.getInt("iretailprice"));
 				item.setIndex(jsonObj.getInt("iindex"));
 				item.setMemo(getJsonString(jsonObj,"cmemo"));
 				item.setStopflag(jsonObj.getBoolean("bstopflag"));
@@ -376,9 +376,8 @@ public class ExamWebServiceUtil {
 		Object soapObject = service.getRespondData(SERVICENAME, "LoadTableImage", hmProperty);
 		if(soapObject == null){ return hmItem; }
 		hmItem = new HashMap<String,TableImageEntity>();
-		// There is no empty or anyType{} check here, so such a reply reaches the JSON parser and
-		// throws.
 		String xml = soapObject.toString();
+		if(xml.length() == 0 || xml.equalsIgnoreCase("anyType{}")) { return hmItem; }
 		Log.i(TAG, xml);
 		JSONArray jsonObjs = new JSONArray(xml);
 		TableImageEntity item = null;
@@ -390,7 +389,7 @@ public class ExamWebServiceUtil {
 			item.setTblname(tableName);
 			item.setExtname(getJsonString(ojs,"cextname"));
 			item.setImage(TypeConvert.Base642Bitmap(getJsonString(ojs,"pimage")));
-			hmItem.put(item.getSourceid(), item);
+			hmItem.put(String.valueOf(i), item);
 		}
 		return hmItem;
 	}
@@ -505,9 +504,9 @@ public class ExamWebServiceUtil {
 		if(xml.startsWith("[")){
 			JSONArray jsonObjs = new JSONArray(xml);
 			// The presence of imaxid is decided from the first row for the whole array. An empty
-			// array makes getJSONObject(0) throw.
-			JSONObject ojs = jsonObjs.getJSONObject(0);
-			boolean hadmaxid = ojs.has("imaxid");
+			// array gives an empty list.
+			JSONObject ojs = jsonObjs.optJSONObject(0);
+			boolean hadmaxid = ojs != null && ojs.has("imaxid");
 			int minid = 0, maxid = 0;
 			int chapterid=0, subjecttype=0, index = 0, score = 0, answercount = 0;
 			CourseSubjectEntity item = null;
@@ -1162,6 +1161,7 @@ public class ExamWebServiceUtil {
 		Object soapObject = service.getRespondData(SERVICENAME, "LoadCustomerInfo", hmProperty);
 		if(soapObject == null) { return item; }
 		String xml = soapObject.toString();
+		if(xml.length() == 0 || xml.equalsIgnoreCase("anyType{}")) { return item; }
 		JSONArray jsonObjs = new JSONArray (xml);
 		if(jsonObjs.length() > 0){
 			JSONObject jsonObj = jsonObjs.getJSONObject(0);

@@ -1,11 +1,13 @@
 package com.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -83,6 +86,7 @@ public class ServerTest {
 		CourseClassActivity classes = host.waitFor(CourseClassActivity.class, 20000);
 		assertNotNull(classes);
 		assertTrue("the server's own course 4 is synced", host.runUntil(() -> "初级会计电算化".equals(scalar("select ccoursename from course where icourseid=4")), 30000));
+		assertEquals("total, chapter and retail price", "68|8|80", scalar("select itotalprice||'|'||ichapterprice||'|'||iretailprice from course where icourseid=4"));
 		assertNotNull("districts too", scalar("select 0 from district where cdccode='110100'"));
 
 		String course2 = "2|1|1|财经法规与会计职业道德|";
@@ -149,6 +153,41 @@ public class ServerTest {
 		assertTrue("question images are stored", images.isDirectory() && images.list().length > 0);
 	}
 
+	/** An update that gives a chapter and an outline entry new ids under their codes, and no new question. */
+	@Test
+	public void anUpdateRenumberingAChapterAndAnOutlineEntryReplacesTheirRows() throws Exception {
+		Course.downloaded(host);
+		ShadowAlertDialog.reset();
+		restartWithCatalog("105|1|03|0|第三章 会计凭证|true|0|2|0|||false|false|2024-05-01 09:00:00", "106|1|03|0|第三章 会计凭证（新）|true|0|2|0|||false|false|2024-06-01 09:00:00",
+				"204|1|02|第二章 会计要素（注册后可读）|true|1|0|false|false|2024-05-01 09:00:00", "205|1|02|第二章 会计要素（新）|true|1|0|false|false|2024-06-01 09:00:00",
+				"解析|false|2024-05-01 09:00:00|2024-01-01 09:00:00|2024-05-01", "解析|false|2024-05-01 09:00:00|2024-01-01 09:00:00|2024-06-01");
+		MainActivity main = host.waitFor(MainActivity.class, 20000);
+		Course.newContentPrompt(host);
+		host.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		host.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		host.waitFor(DownloadCourseActivity.class, 5000);
+		host.runUntil(() -> host.top() instanceof MainActivity, 120000);
+		assertEquals("第三章 会计凭证（新）", scalar("select cchaptername from coursechapter where ichapterid=106"));
+		assertNull(scalar("select 0 from coursechapter where ichapterid=105"));
+		assertEquals("第二章 会计要素（新）", scalar("select coutlinename from courseoutline where ioutlineid=205"));
+		assertFalse("no new question is no failure", ShadowToast.showedToast(main.getString(R.string.base_downloadfail)));
+	}
+
+	/** Home during a download pauses it; when the screen is then closed, its threads end, give the database back and clear the busy flag. */
+	@Test
+	public void aPausedDownloadThatIsClosedEnds() {
+		Course.startAtHome(host, 1);
+		Course.newContentPrompt(host);
+		host.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		host.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		DownloadCourseActivity d = host.waitFor(DownloadCourseActivity.class, 5000);
+		assertTrue(host.runUntil(() -> d.downloadListener != null, 20000));
+		new Instrumentation().callActivityOnPause(d);
+		assertTrue("the stage's threads start, paused", host.runUntil(() -> CommonSetting.downloadingSubject, 20000));
+		d.finish();
+		assertTrue("the stopped download is no longer busy", host.runUntil(() -> !CommonSetting.downloadingSubject, 10000));
+	}
+
 	@Test
 	public void listModeLeavesPlaceholdersThatAQuestionDownloadsOnDemand() {
 		MainActivity main = Course.startAtHome(host, 1);
@@ -182,7 +221,8 @@ public class ServerTest {
 		CourseUtil dal = new CourseUtil();
 		dal.WriteSubjectError(1001, 0, "答案有误");
 		dal.WriteSubjectNote(1001, "我的笔记");
-		assertEquals("2", scalar("select count(*) from sys_exchangeclienttask"));
+		dal.WriteSubjectNote(1002, "另一条笔记");
+		assertEquals("3", scalar("select count(*) from sys_exchangeclienttask"));
 
 		server = ExamServer.start(port);
 		assertTrue("online again", host.runUntil(() -> CommonSetting.IsOnline, 30000));

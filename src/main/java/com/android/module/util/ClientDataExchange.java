@@ -653,7 +653,7 @@ public class ClientDataExchange extends SqliteHelper {
 					+ ","
 					+ "dchangedate="
 					+ GetDateStringInSql(rval.getChangedate())
-					+ " where ichapterid=" + chapterId,
+					+ ",ichapterid=" + chapterId + " where ichapterid=" + oldchapterid,
 					new Object[] { rval.getChaptername(), rval.getDcname(), rval.getMemo() });
 		} else {
 			ExecuteNonQuery("insert into coursechapter(icourseid, cchaptercode,itype,cchaptername,bendgrade,igrade,icount,iexamtime,cdcname,cmemo,ichapterid,ballowtest,bstopflag,dchangedate, bdownload) values ("
@@ -947,8 +947,10 @@ public class ClientDataExchange extends SqliteHelper {
 			}// Release memory
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			return;
 		}
 		fullfilename = "file://" + fullfilename;
 		String imgflag = "{图" + (index == 0 ? "" : String.valueOf(index)) + "}";
@@ -1057,7 +1059,7 @@ public class ClientDataExchange extends SqliteHelper {
 					+ ","
 					+ "dchangedate="
 					+ GetDateStringInSql(rval.getChangedate())
-					+ " where ioutlineid=" + outlineId,
+					+ ",ioutlineid=" + outlineId + " where ioutlineid=" + oldoutlineid,
 					new Object[] { rval.getOutlinename(), rval.getDcname() });
 		} else {
 			ExecuteNonQuery("insert into courseoutline(icourseid, coutlinecode,itype,coutlinename,bendgrade,igrade"
@@ -1523,14 +1525,14 @@ public class ClientDataExchange extends SqliteHelper {
 		if (CommonSetting.downloadingSubject) {
 			return;
 		}
-		HashMap<String, String> hmItem = new HashMap<String, String>();
+		List<String[]> lstItem = new ArrayList<String[]>();
 		boolean mustClose = OpenReadDataBase();
 		Cursor cur = null;
 		try {
 			cur = ExecuteDataReader("select citemname,cprimaryvalue from sys_exchangeclienttask "
 					+ "order by dchangedate");
 			while (cur.moveToNext()) {
-				hmItem.put(cur.getString(0), cur.getString(1));
+				lstItem.add(new String[] { cur.getString(0), cur.getString(1) });
 			}
 		} finally {
 			if (cur != null) {
@@ -1541,10 +1543,10 @@ public class ClientDataExchange extends SqliteHelper {
 			}
 		}
 		try {
-			Iterator<Entry<String, String>> iter = hmItem.entrySet().iterator();
+			Iterator<String[]> iter = lstItem.iterator();
 			while (iter.hasNext()) {
-				Entry<String, String> entry = iter.next();
-				UploadTaskToServer(entry.getKey(), entry.getValue());
+				String[] item = iter.next();
+				UploadTaskToServer(item[0], item[1]);
 			}
 		} catch (Exception x) {
 			x.printStackTrace();
@@ -1714,6 +1716,7 @@ public class ClientDataExchange extends SqliteHelper {
 					item.setMyscore(curdetail.getDouble(curdetail.getColumnIndex("imyscore")));
 					lstDetail.add(item);
 				}
+				curdetail.close();
 				service.UploadSimulationPaper(cusId, machineId,
 						cur.getInt(cur.getColumnIndex("ipaperid")),
 						cur.getInt(cur.getColumnIndex("icourseid")),
@@ -1910,7 +1913,7 @@ public class ClientDataExchange extends SqliteHelper {
 								.ExecuteScalar("select 0 from sys_exchangeclienttask where cprimaryvalue='"
 										+ String.valueOf(cur.getLong(0))
 										+ "' and citemname='cs_writeerror'")))) {
-					if (service.CheckWriteNoteIsAudited(userid, cur.getLong(0))) {
+					if (service.CheckWriteErrorIsAudited(userid, cur.getLong(0))) {
 						ExecuteNonQuery("update cs_writeerror set istatus=1 where id="
 								+ String.valueOf(cur.getLong(0)));
 					}
@@ -1927,7 +1930,7 @@ public class ClientDataExchange extends SqliteHelper {
 								.ExecuteScalar("select 0 from sys_exchangeclienttask where cprimaryvalue='"
 										+ String.valueOf(cur.getLong(0))
 										+ "' and citemname='cs_writenote'")))) {
-					if (service.CheckWriteErrorIsAudited(userid, cur.getLong(0))) {
+					if (service.CheckWriteNoteIsAudited(userid, cur.getLong(0))) {
 						ExecuteNonQuery("update cs_writenote set istatus=1 where id="
 								+ String.valueOf(cur.getLong(0)));
 					}
