@@ -93,7 +93,7 @@ public class CourseActivity extends TTActivity{
 			listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
 					DeleteItem(view, position);
-					return false;
+					return true;
 				}
 			});
 		}

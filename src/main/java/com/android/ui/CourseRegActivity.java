@@ -65,8 +65,8 @@ public class CourseRegActivity extends TTActivity {
             //强制影藏键盘
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             // Runs for every button in this listener, so the keyboard is closed before leaving,
-            // opening help or showing the confirm dialog.
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            // opening help or showing the confirm dialog, whether or not a view holds focus.
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             switch (view.getId()) {
                 case R.id.title_bt_left:

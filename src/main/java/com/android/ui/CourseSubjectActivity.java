@@ -636,12 +636,17 @@ public class CourseSubjectActivity extends TTActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		// The back key first steps back through the page's own history.
-		if (mWebView.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
+		// The back key first steps back through the page's own history. Then it asks first in an
+		// exam, as the title's back does, and otherwise closes the screen.
+		if (mWebView != null && mWebView.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
 			mWebView.goBack();
 			return true;
 		}
-		return false;
+		if (keyCoder == KeyEvent.KEYCODE_BACK && _showtime.isExam()) {
+			showGoBackDialog();
+			return true;
+		}
+		return super.onKeyDown(keyCoder, event);
 	}
 
 	@Override

@@ -188,8 +188,8 @@ public class CourseSubjectListActivity extends TTActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The listener fires for the button being unchecked too; only the newly checked one
-            // rebuilds the grid.
-            if (isChecked) {
+            // rebuilds the grid, once task 57 has brought the list.
+            if (isChecked && lstSubjectList != null) {
                 List<CourseSubjectExamEntity> lst = null;
                 press.setVisibility(View.VISIBLE);
 

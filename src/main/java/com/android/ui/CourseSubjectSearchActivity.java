@@ -37,6 +37,7 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 	private static int PAGE_SIZE = 10;
 	private static int THREADPOOL_SIZE = 5;	
 	private int courseId,minsubjectid=0;
+	private boolean isloading = false; // a load runs: the cursor, the page and the list are shared
 	List<BaseItemEntity> lstNewItems=null;
 	
 	private ListView listView;
@@ -110,6 +111,9 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
     	tv_msg.setOnClickListener(new View.OnClickListener() { 
 			@Override 
 			public void onClick(View v) { 
+				if (isloading)
+					return;
+				isloading = true;
 		       	//添加额外的线程获取下一页数据
 				executorService.submit(new GetHomeTimeLineThread());
 				// Shows the spinner in place of the "more" text until the handler swaps them back.
@@ -130,9 +134,15 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 			// previous load stopped.
 			lstNewItems = dalCourse.LoadSearchSubjectList(courseId, searchchar,minsubjectid,PAGE_SIZE);
 			minsubjectid=dalCourse.curSearchSubjectId;
-		} catch (Exception e) {
+		} catch (final Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT);
+			// A failed load adds no page; the toast is shown on the UI thread.
+			lstNewItems = null;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(CourseSubjectSearchActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}   
     }
         
@@ -145,8 +155,10 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 	{
-		// position indexes list directly, because there is no header and the footer comes after
-		// the last item.
+		// position indexes list directly, because there is no header; the footer comes after
+		// the last item and is no subject.
+		if (position >= list.size())
+			return;
 		BaseItemEntity subjectInfo = list.get(position);
 		
 		Intent itSubject = new Intent(CourseSubjectSearchActivity.this,
@@ -177,9 +189,10 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 	        adapter = new SelectSubjectAdapter(CourseSubjectSearchActivity.this, list);
 	        adapter.showCheckBox = false;
 			listView.setAdapter(adapter);
-			// Example with PAGE_SIZE 10 and TOTAL_PAGE 3: the selection is 10*2+1 = 21.
-			listView.setSelection(PAGE_SIZE*(TOTAL_PAGE-1)+1);
+			// Example with PAGE_SIZE 10 and TOTAL_PAGE 3: the selection is 10*2 = 20, the new page's first row.
+			listView.setSelection(PAGE_SIZE*Math.max(TOTAL_PAGE-1, 0));
 			
+			isloading = false;
 			progressDialog.dismiss();
 			
 			loading.setVisibility(View.GONE);
@@ -214,6 +227,9 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 						R.anim.push_right_out);	
 				break;	
 			case R.id.search_btn:
+				if (isloading)
+					break;
+				isloading = true;
 				// Setting the cursor to 0 makes the search start again from the first match, in a list of its own.
 				minsubjectid = 0;
 				TOTAL_PAGE = 0;
@@ -224,5 +240,10 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 			}
 		}
 	};
-       
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();
+	}
 }

@@ -127,6 +127,7 @@ public class CourseSubjectWriteNoteActivity extends TTActivity {
 	public void refresh(Object... param) {
 		if ((Integer) param[0] == 31) {
 			if (param[1] == null) {
+				press.setVisibility(View.GONE);
 				return;
 			}
 			String htmlStr = param[1].toString();
@@ -203,8 +204,7 @@ public class CourseSubjectWriteNoteActivity extends TTActivity {
 				default:
 					break;
 				}
-				press.setVisibility(View.GONE);
-
+				// refresh hides the indicator when the list has come.
 			}
 
 		}

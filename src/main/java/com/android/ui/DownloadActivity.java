@@ -96,7 +96,7 @@ public class DownloadActivity extends TTActivity {
 		int type = (Integer) param[0];
 		switch (type) {
 		case 51:
-			int check_chaptercode = (Integer) param[1];
+			int check_chaptercode = (Integer) param[2];
 			if (check_chaptercode == 0) {
 				setResult(51, null);
 				this.finish();
@@ -122,7 +122,7 @@ public class DownloadActivity extends TTActivity {
 			}
 			break;
 		case 52:
-			int check_outlinecode = (Integer) param[1];
+			int check_outlinecode = (Integer) param[2];
 			if (check_outlinecode == 0) {
 				setResult(52, null);
 				this.finish();
@@ -148,9 +148,9 @@ public class DownloadActivity extends TTActivity {
 			}
 			break;
 		case 53:
-			if (param[1] != null) {
+			if (param[2] != null) {
 
-				int check_subjectcode = (Integer) param[1];
+				int check_subjectcode = (Integer) param[2];
 				if (check_subjectcode == 0) {
 					setResult(53, null);
 					this.finish();
@@ -165,6 +165,9 @@ public class DownloadActivity extends TTActivity {
 					Toast.makeText(this,
 							getResources().getString(R.string.neterror),
 							Toast.LENGTH_LONG).show();
+				} else {
+					// The last stage is in: the download is done.
+					this.finish();
 				}
 
 			} else {

@@ -50,7 +50,7 @@ public class MainActivity extends TTActivity {
 	private SlidingLayout slidingLayout;
 	private DisplayMetrics localDisplayMetrics;
 	private ListView lstMenu;
-	private CourseUtil dalCourse = null;
+	private CourseUtil dalCourse = new CourseUtil();
 	private TextView systv;
 	private GridView grid;
 	private View view;

@@ -99,8 +99,10 @@ public class SearchCourseActivity extends TTActivity
 					int before, int count) {
 				Log.d(TAG,"onTextChanged");
 				
-				// Clearing the field hides the list instead of searching for an empty string.
+				// Clearing the field hides the list instead of searching for an empty string, and
+				// drops the text waiting for an in-flight search.
 				if (value.length()==0){
+					searchingNextChar="";
 					listView.setAdapter(null);
 					listView.setVisibility(View.GONE);
 				}else{
@@ -139,7 +141,7 @@ public class SearchCourseActivity extends TTActivity
     @Override
     public void init() {
     	InputMethodManager imm=(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-    	imm.showSoftInputFromInputMethod(searchText.getWindowToken(), 0);
+    	imm.showSoftInput(searchText, 0);
     }
     
     private void Search(String searchChar)
@@ -176,7 +178,8 @@ public class SearchCourseActivity extends TTActivity
 			}else{
 				searchingChar="";
 			}		
-			listView.setVisibility(View.VISIBLE);
+			// A field cleared while the search was in flight keeps the list hidden.
+			listView.setVisibility(searchText.length()>0 ? View.VISIBLE : View.GONE);
 			break;
         
         }	

@@ -228,8 +228,8 @@ public class SubjectSelectActivity extends ListActivity implements
 	List<BaseItemEntity> lstNewItems = null;
 
 	/**
-	 * Asks for page TOTAL_PAGE with PAGE_SIZE rows. On an exception only the stack trace is
-	 * printed.
+	 * Asks for page TOTAL_PAGE with PAGE_SIZE rows. On an exception the stack trace is printed
+	 * and no page is added.
 	 */
 	private void refreshList() {
 		try {
@@ -238,6 +238,7 @@ public class SubjectSelectActivity extends ListActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			lstNewItems = null;
 		}
 	}
 
@@ -286,7 +287,9 @@ public class SubjectSelectActivity extends ListActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+		// The footer's row comes after the last item and is no subject.
+		if (position >= list.size())
+			return;
 		// In checkbox mode a tap toggles the row instead of opening it.
 		if (showCheckBox) {
 			adapter.toggle(view, position);
@@ -320,13 +323,18 @@ public class SubjectSelectActivity extends ListActivity implements
 			adapter.showCheckBox = showCheckBox;
 			listView.setAdapter(adapter);
 			// 每次定位到这次刷新的第一条
-			listView.setSelection((TOTAL_PAGE - 1) * PAGE_SIZE + 1);
+			listView.setSelection(Math.max(TOTAL_PAGE - 1, 0) * PAGE_SIZE);
 
-			// After 2 pages of 10, the selection moves to position (2-1)*10+1 = 11.
+			// After 2 pages of 10, the selection moves to position (2-1)*10 = 10.
 			progressDialog.dismiss();
 			loading.setVisibility(View.GONE);
 			tv_msg.setVisibility(View.VISIBLE);
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();
+	}
 }

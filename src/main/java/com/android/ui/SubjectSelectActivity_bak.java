@@ -105,6 +105,7 @@ public class SubjectSelectActivity_bak extends TTActivity {
 		hm.put("courseid", CommonSetting.CourseId);
 		hm.put("coursetype", CommonSetting.CourseType);
 		hm.put("showtime", CourseSubjectUtil.SubjectShowTime.TestInError.getIndex());
+		hm.put("chapterid", chapterId);
 		hm.put("pageindex", 0);
 		Task ts = new Task(58, hm);
 		// 将任务加入后台服务的任务队列，后台服务会自动在适当的时候读取任务队列中的任务。

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -144,7 +145,13 @@ public class PracticeTest {
 		assertEquals("a tapped subject is shown", 1003, shown(s));
 		assertTrue(html(s).contains("会计的对象是指"));
 
+		// a filter tapped before the card's list has come
+		host.listener = a -> {
+			if (a instanceof CourseSubjectListActivity)
+				a.findViewById(R.id.rbFilter2).performClick();
+		};
 		card();
+		host.listener = null;
 		host.click(R.id.submit_btn);
 		CourseSubjectSumitTestActivity result = host.waitFor(CourseSubjectSumitTestActivity.class, 5000);
 		assertNotNull("the card's submit shows the chapter's result", result);
@@ -158,6 +165,11 @@ public class PracticeTest {
 				db.ExecuteScalar("select count(*) from coursesubject where ichapterid=102 and cmyanswer>''"));
 		assertEquals(1001, shown(s));
 		assertTrue("the first subject shows no answer", !html(s).contains("您的答案"));
+
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.step();
+		assertTrue("the back key leaves the questions", host.top() instanceof CourseChapterSelectActivity);
 	}
 
 	/** 第二节: the question's image is on the page, and a typed answer is confirmed with its text. */

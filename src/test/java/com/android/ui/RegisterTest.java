@@ -115,7 +115,9 @@ public class RegisterTest {
 		assertNotNull(reg);
 		assertTrue(AppHost.texts(reg).contains("会计基础"));
 
-		host.click(R.id.help_btn);
+		// tapped with no view holding focus, as in touch mode
+		reg.findViewById(R.id.help_btn).performClick();
+		host.step();
 		CourseRegHelpActivity help = host.waitFor(CourseRegHelpActivity.class, 5000);
 		assertEquals(server.getBaseUrl() + "buyhelp.html", shadowOf((WebView) help.findViewById(R.id.wv)).getLastLoadedUrl());
 		host.click(R.id.title_bt_left);

@@ -141,6 +141,8 @@ public class ReviewTest {
 		book.findViewById(R.id.tv_msg).performClick();
 		host.runUntil(() -> rows(list) > 10, 10000);
 		assertEquals("the footer loads the rest", 11, rows(list));
+		host.clickRow(list, rows(list));
+		assertEquals("the footer's row beside its text opens nothing", book, host.top());
 
 		host.click(R.id.title_bt_right);
 		assertEquals("全选", ((TextView) book.findViewById(R.id.title_bt_right)).getText().toString());
@@ -346,6 +348,8 @@ public class ReviewTest {
 		search.findViewById(R.id.tv_msg).performClick();
 		host.runUntil(() -> false, 300);
 		assertEquals("no more", 17, rows(list));
+		host.clickRow(list, rows(list));
+		assertEquals("the footer's row beside its text opens nothing", search, host.top());
 
 		host.clickRow(list, "会计分期的前提", 1000);
 		CourseSubjectActivity s = subjects(10000);
@@ -360,5 +364,11 @@ public class ReviewTest {
 		assertEquals(3, rows(list));
 		for (int i = 0; i < 3; i++)
 			assertTrue(AppHost.texts(search).get(AppHost.texts(search).size() - 4 + i).contains("下列各项中"));
+
+		// search tapped again while its load runs
+		search.findViewById(R.id.search_btn).performClick();
+		search.findViewById(R.id.search_btn).performClick();
+		host.runUntil(() -> false, 500);
+		assertEquals("each match once", 3, rows(list));
 	}
 }

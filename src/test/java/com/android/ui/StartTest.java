@@ -3,11 +3,16 @@ package com.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -79,8 +84,13 @@ public class StartTest {
 
 		host.click(R.id.search_tv);
 		SearchCourseActivity search = host.waitFor(SearchCourseActivity.class, 5000);
-		((EditText) search.findViewById(R.id.edit_search)).setText("计算机");
 		ListView found = (ListView) search.findViewById(R.id.listView);
+		// the field cleared while its search is on the way: the reply shows no list
+		((EditText) search.findViewById(R.id.edit_search)).setText("会计");
+		((EditText) search.findViewById(R.id.edit_search)).setText("");
+		host.runUntil(() -> found.getAdapter() != null, 20000);
+		assertEquals(View.GONE, found.getVisibility());
+		((EditText) search.findViewById(R.id.edit_search)).setText("计算机");
 		host.clickRow(found, "计算机基础", 20000);
 		host.waitFor(MainActivity.class, 10000);
 		final TextView systv = (TextView) main.findViewById(R.id.systv);
@@ -94,7 +104,8 @@ public class StartTest {
 		CourseActivity mine = host.waitFor(CourseActivity.class, 5000);
 		ListView list = (ListView) mine.findViewById(R.id.listView);
 		host.runUntil(() -> AppHost.findRow(list, "会计基础") >= 0, 20000);
-		host.longClickRow(list, AppHost.findRow(list, "会计基础"));
+		pressAndHold(list, AppHost.findRow(list, "会计基础"));
+		assertSame("the long press only asks", mine, host.top());
 		host.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(-1, AppHost.findRow(list, "会计基础"));
 		assertTrue(AppHost.findRow(list, "计算机基础") >= 0);
@@ -112,6 +123,32 @@ public class StartTest {
 	private static long taskWorkers() {
 		return Thread.getAllStackTraces().values().stream().filter(st -> Arrays.stream(st)
 				.anyMatch(e -> e.getClassName().equals(BaseMainService.class.getName()) && e.getMethodName().equals("run"))).count();
+	}
+
+	/** A finger held on row position past the long-press time, then lifted. */
+	private void pressAndHold(ListView lv, int position) {
+		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		host.advance(ViewConfiguration.getLongPressTimeout() + 200);
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		host.step();
+	}
+
+	@Test
+	public void practiceTappedBeforeHomeHasItsCourseOpensTheChapters() {
+		ProfileUtil.updateValue(RuntimeEnvironment.getApplication(), "courseid", "1");
+		host.listener = a -> {
+			if (a instanceof MainActivity) {
+				host.listener = null;
+				GridView grid = (GridView) a.findViewById(R.id.my_grid);
+				grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+			}
+		};
+		host.launch(logo.class);
+		host.advance(1600);
+		assertNotNull(host.waitFor(CourseChapterSelectActivity.class, 20000));
 	}
 
 	@Test
