@@ -75,7 +75,7 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 	    progressDialog.setTitle("请稍等");
 	    progressDialog.setMessage("正在读取数据中!");
 	    //流程事件
-	    handler = new GetHomeTimeLineHandler();
+	    handler = new ShowPageHandler();
     }
     
     private void setUpViews() {
@@ -115,7 +115,7 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 					return;
 				isloading = true;
 		       	//添加额外的线程获取下一页数据
-				executorService.submit(new GetHomeTimeLineThread());
+				executorService.submit(new LoadPageThread());
 				// Shows the spinner in place of the "more" text until the handler swaps them back.
 				tv_msg.setVisibility(View.GONE);
 				loading.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 				R.anim.push_left_out);		
 	}    
        
-    class GetHomeTimeLineHandler extends Handler
+    class ShowPageHandler extends Handler
 	{
     	public void handleMessage(final Message msg)
 		{
@@ -202,7 +202,7 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 	
     // Submitted to the executor as a Runnable, so run() executes on a pool thread and the Thread
     // is never started itself.
-    class GetHomeTimeLineThread extends Thread
+    class LoadPageThread extends Thread
 	{
 		public void run()
 		{
@@ -234,7 +234,7 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 				minsubjectid = 0;
 				TOTAL_PAGE = 0;
 				list = new ArrayList<BaseItemEntity>();
-				executorService.submit(new GetHomeTimeLineThread());
+				executorService.submit(new LoadPageThread());
 				progressDialog.show();
 				break;
 			}

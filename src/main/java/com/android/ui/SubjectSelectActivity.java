@@ -91,10 +91,10 @@ public class SubjectSelectActivity extends ListActivity implements
 
 		// The handler must exist before the task is submitted, because the worker posts its
 		// message through it. It is created on the UI thread, so handleMessage runs there.
-		handler = new GetHomeTimeLineHandler();
+		handler = new ShowPageHandler();
 		// executorService is created inside setUpViews, so this submit depends on setUpViews
 		// having run first.
-		executorService.submit(new GetHomeTimeLineThread());
+		executorService.submit(new LoadPageThread());
 
 		progressDialog.show();
 	}
@@ -141,7 +141,7 @@ public class SubjectSelectActivity extends ListActivity implements
 			@Override
 			public void onClick(View v) {
 				// 新开线程下载数据
-				executorService.submit(new GetHomeTimeLineThread());
+				executorService.submit(new LoadPageThread());
 				// Shows the spinner while a page loads. The handler swaps it back to the "more"
 				// text when the load finishes.
 				tv_msg.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class SubjectSelectActivity extends ListActivity implements
 	 * Only run() is used; the executor runs it on a pool thread. It loads one page, then posts an
 	 * empty message so the UI update happens on the main thread.
 	 */
-	class GetHomeTimeLineThread extends Thread {
+	class LoadPageThread extends Thread {
 		@Override
 		public void run() {
 			refreshList();
@@ -306,7 +306,7 @@ public class SubjectSelectActivity extends ListActivity implements
 		}
 	}
 
-	class GetHomeTimeLineHandler extends Handler {
+	class ShowPageHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			// 有数据情况
