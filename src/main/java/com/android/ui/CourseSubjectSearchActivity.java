@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 @SuppressLint({ "HandlerLeak", "ShowToast" }) 
 public class CourseSubjectSearchActivity extends ListActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	private CourseUtil dalCourse = null;
-	private int TOTAL_PAGE = 0;//已加载页数
+	private int loadedPages = 0;//已加载页数
 	private static int PAGE_SIZE = 10;
 	private static int THREADPOOL_SIZE = 5;	
 	private int courseId,minsubjectid=0;
@@ -178,19 +178,19 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 	{
     	public void handleMessage(final Message msg)
 		{
-	        // A null or empty page leaves list and TOTAL_PAGE unchanged. The adapter is still
+	        // A null or empty page leaves list and loadedPages unchanged. The adapter is still
 	        // rebuilt and the loading UI is still reset below.
 	        if (lstNewItems != null && lstNewItems.size() > 0)
 	        {       	       	
-	        	TOTAL_PAGE ++;
+	        	loadedPages ++;
 	        	list.addAll(lstNewItems);
 	        }
 	        
 	        adapter = new SelectSubjectAdapter(CourseSubjectSearchActivity.this, list);
 	        adapter.showCheckBox = false;
 			listView.setAdapter(adapter);
-			// Example with PAGE_SIZE 10 and TOTAL_PAGE 3: the selection is 10*2 = 20, the new page's first row.
-			listView.setSelection(PAGE_SIZE*Math.max(TOTAL_PAGE-1, 0));
+			// Example with PAGE_SIZE 10 and loadedPages 3: the selection is 10*2 = 20, the new page's first row.
+			listView.setSelection(PAGE_SIZE*Math.max(loadedPages-1, 0));
 			
 			isloading = false;
 			progressDialog.dismiss();
@@ -232,7 +232,7 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 				isloading = true;
 				// Setting the cursor to 0 makes the search start again from the first match, in a list of its own.
 				minsubjectid = 0;
-				TOTAL_PAGE = 0;
+				loadedPages = 0;
 				list = new ArrayList<BaseItemEntity>();
 				executorService.submit(new LoadPageThread());
 				progressDialog.show();

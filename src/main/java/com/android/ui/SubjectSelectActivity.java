@@ -67,7 +67,7 @@ public class SubjectSelectActivity extends ListActivity implements
 	 * Counts the pages that came back non-empty. It is also the page index passed on the next
 	 * load, so the first request asks for page 0.
 	 */
-	private int TOTAL_PAGE = 0; // 已加载页数
+	private int loadedPages = 0; // 已加载页数
 	private int courseId;
 	private int chapterId;
 	private CourseSubjectUtil.SubjectShowTime showtime;
@@ -228,13 +228,13 @@ public class SubjectSelectActivity extends ListActivity implements
 	List<BaseItemEntity> lstNewItems = null;
 
 	/**
-	 * Asks for page TOTAL_PAGE with PAGE_SIZE rows. On an exception the stack trace is printed
+	 * Asks for page loadedPages with PAGE_SIZE rows. On an exception the stack trace is printed
 	 * and no page is added.
 	 */
 	private void refreshList() {
 		try {
 			lstNewItems = dalCourse.LoadSelectSubjectList(courseId, chapterId, filterSql,
-					showtime, TOTAL_PAGE, PAGE_SIZE);
+					showtime, loadedPages, PAGE_SIZE);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -312,8 +312,8 @@ public class SubjectSelectActivity extends ListActivity implements
 			// 有数据情况
 			if (lstNewItems != null && lstNewItems.size() > 0) {
 				// 已加载页数增加
-				TOTAL_PAGE++;
-				// An empty page leaves TOTAL_PAGE unchanged, so the next tap asks for the same
+				loadedPages++;
+				// An empty page leaves loadedPages unchanged, so the next tap asks for the same
 				// page again.
 				list.addAll(lstNewItems);
 			}
@@ -323,7 +323,7 @@ public class SubjectSelectActivity extends ListActivity implements
 			adapter.showCheckBox = showCheckBox;
 			listView.setAdapter(adapter);
 			// 每次定位到这次刷新的第一条
-			listView.setSelection(Math.max(TOTAL_PAGE - 1, 0) * PAGE_SIZE);
+			listView.setSelection(Math.max(loadedPages - 1, 0) * PAGE_SIZE);
 
 			// After 2 pages of 10, the selection moves to position (2-1)*10 = 10.
 			progressDialog.dismiss();
