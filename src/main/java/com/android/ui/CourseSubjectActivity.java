@@ -51,13 +51,13 @@ public class CourseSubjectActivity extends TTActivity implements
 	/**
 	 * These request codes must match the cases in onActivityResult.
 	 */
-	private final int RESULT_EXAMSETTINGS = 1;
-	private final int RESULT_FETCHSUBJECT = 2;
-	private final int RESULT_SUMITPAPER = 4;
-	private final int RESULT_WRITEERROR = 11;
-	private final int RESULT_WRITENOTE = 12;
-	private final int RESULT_SUMITCHAPTER = 14;
-	private final int RESULT_DOWNLOADSUBJECT = 53;
+	private final int REQUEST_EXAMSETTINGS = 1;
+	private final int REQUEST_FETCHSUBJECT = 2;
+	private final int REQUEST_SUMITPAPER = 4;
+	private final int REQUEST_WRITEERROR = 11;
+	private final int REQUEST_WRITENOTE = 12;
+	private final int REQUEST_SUMITCHAPTER = 14;
+	private final int REQUEST_DOWNLOADSUBJECT = 53;
 
 	Handler handler = new Handler();
 	private Button back_btn;
@@ -211,10 +211,10 @@ public class CourseSubjectActivity extends TTActivity implements
 		intent.putExtra("courseid", CommonSetting.CourseId);
 		intent.putExtra("coursetype", CommonSetting.CourseType);
 		intent.putExtra("rebuild", false);
-		intent.putExtra("tasktype", RESULT_DOWNLOADSUBJECT);
+		intent.putExtra("tasktype", REQUEST_DOWNLOADSUBJECT);
 		intent.putExtra("filterOfsubject", filterSql);
 		intent.setClass(this, DownloadCourseActivity.class);
-		startActivityForResult(intent, RESULT_DOWNLOADSUBJECT);
+		startActivityForResult(intent, REQUEST_DOWNLOADSUBJECT);
 		overridePendingTransition(R.anim.push_left_in,
 				R.anim.push_left_out);
 	}
@@ -434,7 +434,7 @@ public class CourseSubjectActivity extends TTActivity implements
 				subjectlistintent.putExtra("filtersql", filterofSubject);
 				subjectlistintent.setClass(CourseSubjectActivity.this, CourseSubjectListActivity.class);
 				
-				CourseSubjectActivity.this.startActivityForResult(subjectlistintent, RESULT_FETCHSUBJECT);
+				CourseSubjectActivity.this.startActivityForResult(subjectlistintent, REQUEST_FETCHSUBJECT);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
 			}
@@ -467,7 +467,7 @@ public class CourseSubjectActivity extends TTActivity implements
 
 					settingintent.setClass(CourseSubjectActivity.this,
 							SubjectSettingsActivity.class);
-					startActivityForResult(settingintent, RESULT_EXAMSETTINGS);
+					startActivityForResult(settingintent, REQUEST_EXAMSETTINGS);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				}
@@ -564,7 +564,7 @@ public class CourseSubjectActivity extends TTActivity implements
 								CourseSubjectWriteErrorActivity.class);
 						it.putExtra("subjectid", item.getSubjectid());
 						CourseSubjectActivity.this.startActivityForResult(it,
-								RESULT_WRITEERROR);
+								REQUEST_WRITEERROR);
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
 					}
@@ -582,7 +582,7 @@ public class CourseSubjectActivity extends TTActivity implements
 								CourseSubjectWriteNoteActivity.class);
 						it.putExtra("subjectid", item.getSubjectid());
 						CourseSubjectActivity.this.startActivityForResult(it,
-								RESULT_WRITENOTE);
+								REQUEST_WRITENOTE);
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
 					}
@@ -625,7 +625,7 @@ public class CourseSubjectActivity extends TTActivity implements
 								CourseSubjectSumitTestActivity.class);
 						it.putExtra("chapterid", chapterId);
 						CourseSubjectActivity.this.startActivityForResult(it,
-								RESULT_SUMITCHAPTER);
+								REQUEST_SUMITCHAPTER);
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
 					}
@@ -652,13 +652,13 @@ public class CourseSubjectActivity extends TTActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case RESULT_EXAMSETTINGS:
+		case REQUEST_EXAMSETTINGS:
 			// A positive result means the settings were saved.
 			if (resultCode > 0) {
 				LoadSubjectSettings(false);
 			}
 			break;
-		case RESULT_FETCHSUBJECT:
+		case REQUEST_FETCHSUBJECT:
 			// For this request, a positive resultCode is the chosen subject id. The
 			// loop does not break, so the last matching position wins.
 			if (resultCode > 0) {
@@ -682,7 +682,7 @@ public class CourseSubjectActivity extends TTActivity implements
 				flipper.switchTo(0);
 			}
 			break;
-		case RESULT_SUMITPAPER:
+		case REQUEST_SUMITPAPER:
 			// After a successful submit the screen switches to View mode and hides the submit
 			// button. It then clears all cached pages so every subject redraws, starting at the
 			// first. Any other result closes the activity.
@@ -698,7 +698,7 @@ public class CourseSubjectActivity extends TTActivity implements
 						R.anim.push_left_out);
 			}
 			break;
-		case RESULT_DOWNLOADSUBJECT:
+		case REQUEST_DOWNLOADSUBJECT:
 			// After a download the cached pages may be stale, so they are cleared and the saved
 			// location is reloaded.
 			clearFlipperViews();
@@ -836,7 +836,7 @@ public class CourseSubjectActivity extends TTActivity implements
 
 	private void sumitpaper() {
 		// If saving fails, a message is shown and the activity closes. On success the result page
-		// opens, and its reply is handled under RESULT_SUMITPAPER.
+		// opens, and its reply is handled under REQUEST_SUMITPAPER.
 		try {
 			dalSubject.SumitPaper(paperId, usetime);
 		} catch (Exception e) {
@@ -849,7 +849,7 @@ public class CourseSubjectActivity extends TTActivity implements
 
 		Intent it = new Intent(this, CourseSubjectSumitPaperActivity.class);
 		it.putExtra("paperid", paperId);
-		startActivityForResult(it, RESULT_SUMITPAPER);
+		startActivityForResult(it, REQUEST_SUMITPAPER);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
