@@ -206,7 +206,7 @@ public class CourseChapterSelectActivity extends TTActivity {
                 Intent it = new Intent(CourseChapterSelectActivity.this,
                         CourseChapterSelectActivity.class);
                 it.putExtra("chapterid", id);
-                it.putExtra("chaptername", (String)title);
+                it.putExtra("chaptername", title);
                 // Request code 61 ties in with onActivityResult, so a result from the deeper level
                 // can be passed further up.
                 startActivityForResult(it, 61);

@@ -430,7 +430,7 @@ public class CourseSubjectActivity extends TTActivity implements
 				Intent subjectlistintent = new Intent();
 				subjectlistintent.putExtra("showtime", _showtime.getIndex());
 				// In test modes this extra carries the chapter id, not a paper id.
-				subjectlistintent.putExtra("paperid", _showtime.isTest() ? (int)chapterId : paperId);
+				subjectlistintent.putExtra("paperid", _showtime.isTest() ? chapterId : paperId);
 				subjectlistintent.putExtra("filtersql", filterofSubject);
 				subjectlistintent.setClass(CourseSubjectActivity.this, CourseSubjectListActivity.class);
 				
