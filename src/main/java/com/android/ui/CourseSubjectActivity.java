@@ -635,18 +635,18 @@ public class CourseSubjectActivity extends TTActivity implements
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key first steps back through the page's own history. Then it asks first in an
 		// exam, as the title's back does, and otherwise closes the screen.
-		if (mWebView != null && mWebView.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (mWebView != null && mWebView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
 			mWebView.goBack();
 			return true;
 		}
-		if (keyCoder == KeyEvent.KEYCODE_BACK && _showtime.isExam()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && _showtime.isExam()) {
 			showGoBackDialog();
 			return true;
 		}
-		return super.onKeyDown(keyCoder, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -120,17 +120,17 @@ public class EbbinghausActivity extends TabActivity {
 	};
 	
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent node) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Both the down and the up event of Back are consumed here, so the default back handling
 		// never runs; the exit uses the same slide as the title button.
-		if (node.getKeyCode() == KeyEvent.KEYCODE_BACK) { 
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) { 
 			EbbinghausActivity.this.finish();
 			EbbinghausActivity.this.overridePendingTransition(
 					R.anim.push_right_in,
 					R.anim.push_right_out);
 			return true;
 		}
-		return super.dispatchKeyEvent(node);
+		return super.dispatchKeyEvent(event);
 	}
 
 }
