@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.tbdexam.R;
 
 /**
- * The 12 home functions; the order must match MainActivity.mOnClickListener. Cells are a third of
+ * The 12 home functions; the order must match MainActivity.gridItemClickListener. Cells are a third of
  * the screen width tall (a 3-column grid).
  */
 public class MainGridAdapter extends BaseAdapter {

@@ -46,7 +46,7 @@ import java.util.HashMap;
  */
 public class MainActivity extends TTActivity {
 	private final static String TAG = "MainActivity";
-	private ImageButton imageButtonVersion = null;// 一级菜单按钮
+	private ImageButton menuButton = null;// 一级菜单按钮
 	private SlidingLayout slidingLayout;
 	private DisplayMetrics localDisplayMetrics;
 	private ListView lstMenu;
@@ -67,8 +67,8 @@ public class MainActivity extends TTActivity {
 		slidingLayout = (SlidingLayout) this.findViewById(R.id.slidingLayout);
 
 		// 侧边菜单按钮
-		imageButtonVersion = (ImageButton) this.findViewById(R.id.btn_menuitem);
-		imageButtonVersion.setOnClickListener(buttonClickListener);
+		menuButton = (ImageButton) this.findViewById(R.id.btn_menuitem);
+		menuButton.setOnClickListener(buttonClickListener);
 		// 当前科目
 		systv = (TextView) this.findViewById(R.id.systv);
 		// 首页功能列表
@@ -78,7 +78,7 @@ public class MainActivity extends TTActivity {
 		final ListAdapter adapter = new MainGridAdapter(this,
 				localDisplayMetrics);
 		grid.setAdapter(adapter);
-		grid.setOnItemClickListener(mOnClickListener);
+		grid.setOnItemClickListener(gridItemClickListener);
 		slidingLayout.setScrollEvent(grid);
 
 		// 初始化考试类别
@@ -125,7 +125,7 @@ public class MainActivity extends TTActivity {
 	 * The grid position is the function index. Position 1 is also passed as the request code, so
 	 * PaperListActivity's result arrives in onActivityResult case 1.
 	 */
-	private final AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
+	private final AdapterView.OnItemClickListener gridItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
@@ -367,8 +367,8 @@ public class MainActivity extends TTActivity {
 	public void refresh(Object... param) {
 		// param[0] must be a boxed Integer task id; a null there throws on unboxing. Case 28 reads
 		// a String from param[1], and case 50 reads an Integer from param[2].
-		int method = (Integer) param[0];
-		switch (method) {
+		int type = (Integer) param[0];
+		switch (type) {
 		case 28:
 			String checkinfo = (String) param[1];
 			if (!StringUtil.isEmpty(checkinfo)) {
@@ -501,9 +501,9 @@ public class MainActivity extends TTActivity {
 		}
 	}
 
-	// acionflag为true时在线检查科目更新，否则询问是否重新下载
-	private void StartDownloadCourse(boolean acionflag) {
-		if (acionflag) {
+	// checkForUpdate为true时在线检查科目更新，否则询问是否重新下载
+	private void StartDownloadCourse(boolean checkForUpdate) {
+		if (checkForUpdate) {
 			if (CommonSetting.IsOnline) {
 				HashMap<String, Object> values = new HashMap<String, Object>();
 				values.put("courseid", CommonSetting.CourseId);
@@ -552,7 +552,7 @@ public class MainActivity extends TTActivity {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								CommonSetting.DownloadSubjectType = 0;
-								DownloadCourse1(rebuild);
+								OpenDownloadScreen(rebuild);
 							}
 						})
 				.setNegativeButton(R.string.downloadloadask_listmode,
@@ -560,12 +560,12 @@ public class MainActivity extends TTActivity {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								CommonSetting.DownloadSubjectType = 1;
-								DownloadCourse1(rebuild);
+								OpenDownloadScreen(rebuild);
 							}
 						}).show();
 	}
 
-	private void DownloadCourse1(boolean rebuild) {
+	private void OpenDownloadScreen(boolean rebuild) {
 		Intent intent = new Intent();
 		intent.putExtra("courseid", CommonSetting.CourseId);
 		intent.putExtra("coursetype", CommonSetting.CourseType);
@@ -578,7 +578,7 @@ public class MainActivity extends TTActivity {
 		this.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 	}
 
-	private void SelectCourse(int stateid) {
+	private void SelectCourse(int requestCode) {
 		// kj100直接打开会计从业
 		if (this.getString(R.string.app_version).equals("kj100")) {
 			Intent itsub = new Intent(this, CourseActivity.class);
@@ -586,11 +586,11 @@ public class MainActivity extends TTActivity {
 			itsub.putExtra("subclassid", 8);
 			itsub.putExtra("subclassname", "会计从业资格考试");
 			itsub.putExtra("classid", 6);
-			startActivityForResult(itsub, stateid);
+			startActivityForResult(itsub, requestCode);
 		} else {
 			Intent it = new Intent(this, CourseClassActivity.class);
 			it.putExtra("frommain", true);
-			startActivityForResult(it, stateid);
+			startActivityForResult(it, requestCode);
 		}
 		this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
