@@ -414,7 +414,7 @@ public class MainActivity extends TTActivity {
 								}).show();
 			} else if (2 == (Integer) param[2]) {
 				Toast.makeText(this,
-						this.getResources().getString(R.string.neterror), 1)
+						this.getResources().getString(R.string.neterror), Toast.LENGTH_LONG)
 						.show();
 				Intent it = new Intent(this, MainService.class);
 				stopService(it);

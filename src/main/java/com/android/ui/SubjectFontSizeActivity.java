@@ -81,7 +81,7 @@ public class SubjectFontSizeActivity extends TTActivity
 			switch(v.getId())
 	        {
 	            case R.id.title_bt_left:   
-	            	setResult(0);
+	            	setResult(RESULT_CANCELED);
 	                break;
 	            case R.id.more_page_row1:   
 	            	setResult(1);
