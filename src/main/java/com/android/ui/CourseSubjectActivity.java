@@ -605,7 +605,6 @@ public class CourseSubjectActivity extends TTActivity implements
 						// The flag is flipped only after the database call, so the page and
 						// message show the new state.
 						item.setCollect(!item.isCollect());
-						StringBuilder js = new StringBuilder();
 						mWebView.loadUrl(CourseSubjectUtil
 								.GetDoFavoriteHtml(item.isCollect()));
 						Toast.makeText(mContext,

@@ -87,9 +87,6 @@ public class MainActivity extends TTActivity {
 		// sets the course name, may offer a download and builds the side menu.
 		BaseMainService.newTask(ts_coursetype);
 
-		if (CommonSetting.IsOnline) {
-			int userid = CommonSetting.loginUserId;
-		}
 		// The push service is started only while its isrun flag is false.
 		if (!PushService.isrun) {
 			Intent itpush = new Intent(this, PushService.class);
