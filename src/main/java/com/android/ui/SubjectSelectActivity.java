@@ -215,7 +215,7 @@ public class SubjectSelectActivity extends ListActivity implements
 				}
 				break;
 			case R.id.delete_btn:
-				DoDelectItems();
+				DoDeleteItems();
 				break;
 
 			}
@@ -242,7 +242,7 @@ public class SubjectSelectActivity extends ListActivity implements
 		}
 	}
 
-	private void DoDelectItems() {
+	private void DoDeleteItems() {
 		final ArrayList<BaseItemEntity> lstSubject = adapter.GetSelectItems();
 		// An empty or null selection shows a toast and deletes nothing.
 		if (lstSubject != null && lstSubject.size() > 0) {

@@ -44,9 +44,9 @@ public class SubjectSettingsActivity extends TTActivity {
 		row4.setOnClickListener(buttonClickListener);
 
 		swtLight = (TTSwitch) findViewById(R.id.switchlight);
-		swtLight.setOnCheckedChangeListener(SwitchChangeListener);
+		swtLight.setOnCheckedChangeListener(switchChangeListener);
 		swtTime = (TTSwitch) findViewById(R.id.switchtime);
-		swtTime.setOnCheckedChangeListener(SwitchChangeListener);
+		swtTime.setOnCheckedChangeListener(switchChangeListener);
 		tv_fontsize = (TextView) findViewById(R.id.tv_fontsize);
 
 		dalSet = new CusSettingUtil();
@@ -124,7 +124,7 @@ public class SubjectSettingsActivity extends TTActivity {
 
 	};
 
-	private final CompoundButton.OnCheckedChangeListener SwitchChangeListener = new CompoundButton.OnCheckedChangeListener() {
+	private final CompoundButton.OnCheckedChangeListener switchChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
