@@ -40,7 +40,7 @@ public class CourseSubjectSumitPaperActivity extends TTActivity {
         paperInfo =dalUtil.LoadPaperInfo(paperId);
         
         fillHeader();
-        updateScoreRand();
+        updateScoreAndRates();
     }
 	
 	@Override
@@ -79,13 +79,13 @@ public class CourseSubjectSumitPaperActivity extends TTActivity {
 	}
 	
 	//更新比例额和分数
-	private void updateScoreRand(){
+	private void updateScoreAndRates(){
 		scoreView = (TextView)this.findViewById(R.id.scoreView);
-		ProgressBar sb = (ProgressBar)this.findViewById(R.id.scoreProgress);
+		ProgressBar scoreBar = (ProgressBar)this.findViewById(R.id.scoreProgress);
 		double score = paperInfo.getScore();
 		// The bar uses the score truncated to int, e.g. 87.5 gives 87, while the text shows the
 		// full double.
-		sb.setProgress(updateProgress((int)score,paperInfo.getTotalscore()));
+		scoreBar.setProgress(percentOf((int)score,paperInfo.getTotalscore()));
 		scoreView.setText(""+score);
 		int rCount= paperInfo.getCorrectcount();
 		int wCount=paperInfo.getWrongcount();
@@ -100,11 +100,11 @@ public class CourseSubjectSumitPaperActivity extends TTActivity {
 		ProgressBar pr = (ProgressBar)this.findViewById(R.id.profileRightProgress);
 		ProgressBar pw = (ProgressBar)this.findViewById(R.id.profileWrongProgress);
 		int totalCount = paperInfo.getSubjectcount();
-		pr.setProgress(updateProgress(rCount,totalCount));
-		pw.setProgress(updateProgress(wCount,totalCount));
+		pr.setProgress(percentOf(rCount,totalCount));
+		pw.setProgress(percentOf(wCount,totalCount));
 	}
 	
-	private int updateProgress(int cur ,int max){
+	private int percentOf(int cur ,int max){
 		// Rounded percentage, e.g. 7 of 9 gives 77.78, which becomes 78. When max is 0 the float
 		// division gives NaN for cur 0, which rounds to 0, and Infinity otherwise, which rounds to
 		// Integer.MAX_VALUE.
