@@ -16,7 +16,7 @@ import com.android.tbdexam.R;
  * 购买注册帮助
  */
 public class CourseRegHelpActivity extends TTActivity {
-    private static final String TAG = "AboutActivity";
+    private static final String TAG = "CourseRegHelpActivity";
 
     private Button back_btn;
     private WebView wv;
