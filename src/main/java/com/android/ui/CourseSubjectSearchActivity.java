@@ -125,7 +125,7 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
     
     // Runs on a pool thread. It only stores the new page in lstNewItems; list and the views are
     // changed later by the handler.
-    private void refreshList()
+    private void loadNextPage()
     {
 		String searchchar = searchText.getText().toString().trim();
 		
@@ -206,7 +206,7 @@ public class CourseSubjectSearchActivity extends ListActivity implements Adapter
 	{
 		public void run()
 		{
-			refreshList();
+			loadNextPage();
 			
 			// The message carries no data; the handler reads lstNewItems.
 			Message msg = handler.obtainMessage();

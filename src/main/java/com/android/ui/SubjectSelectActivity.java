@@ -158,7 +158,7 @@ public class SubjectSelectActivity extends ListActivity implements
 	class LoadPageThread extends Thread {
 		@Override
 		public void run() {
-			refreshList();
+			loadNextPage();
 			Message msg = handler.obtainMessage();
 			handler.sendMessage(msg);
 		}
@@ -231,7 +231,7 @@ public class SubjectSelectActivity extends ListActivity implements
 	 * Asks for page loadedPages with PAGE_SIZE rows. On an exception the stack trace is printed
 	 * and no page is added.
 	 */
-	private void refreshList() {
+	private void loadNextPage() {
 		try {
 			lstNewItems = dalCourse.LoadSelectSubjectList(courseId, chapterId, filterSql,
 					showtime, loadedPages, PAGE_SIZE);
