@@ -54,8 +54,7 @@ public class MemberLoadingActivity extends TTActivity {
                 // 用注册加载页
                 params = new HashMap();
                 params.put("reg_username", tbUser.getUserName());
-                Task ts = new Task(5, params);
-                BaseMainService.newTask(ts);
+                BaseMainService.newTask(new Task(5, params));
 
                 break;
 
@@ -64,24 +63,21 @@ public class MemberLoadingActivity extends TTActivity {
                 // 用注册加载页
                 params = new HashMap();
                 params.put("reg_email", tbUser.getUserEmail());
-                Task ts1 = new Task(7, params);
-                BaseMainService.newTask(ts1);
+                BaseMainService.newTask(new Task(7, params));
 
                 break;
             case 8:
                 loading_tv.setText(R.string.loginning);
                 params = new HashMap();
                 params.put("tbUser", tbUser);
-                Task t = new Task(8, params);
-                BaseMainService.newTask(t);
+                BaseMainService.newTask(new Task(8, params));
                 break;
 
             case 9:
                 loading_tv.setText(R.string.deleteusering);
                 params = new HashMap();
                 params.put("id", tbUser.getUserId());
-                Task s = new Task(9, params);
-                BaseMainService.newTask(s);
+                BaseMainService.newTask(new Task(9, params));
                 break;
 
             case 12:
@@ -89,16 +85,16 @@ public class MemberLoadingActivity extends TTActivity {
                 params = new HashMap();
                 params.put("tbUser", tbUser);
                 params.put("reg_email", tbUser.getUserEmail());
-                Task u;
+                Task task;
                 // When the email differs from userMemo, the email first goes through the
                 // availability check (task 7), and refresh then sends update task 12. An unchanged
                 // email goes straight to task 12. TextUtils.equals counts two nulls as equal.
                 if (!TextUtils.equals(tbUser.getUserEmail(), tbUser.getUserMemo())) {
-                    u = new Task(7, params);
+                    task = new Task(7, params);
                 } else {
-                    u = new Task(12, params);
+                    task = new Task(12, params);
                 }
-                BaseMainService.newTask(u);
+                BaseMainService.newTask(task);
                 break;
 
             case 26:
@@ -108,8 +104,7 @@ public class MemberLoadingActivity extends TTActivity {
                 params = new HashMap();
                 params.put("userid", tbUser.getUserId());
                 params.put("password", tbUser.getUserMemo());
-                Task w = new Task(25, params);
-                BaseMainService.newTask(w);
+                BaseMainService.newTask(new Task(25, params));
                 break;
             default:
                 break;
@@ -153,8 +148,7 @@ public class MemberLoadingActivity extends TTActivity {
                         // 检查e_mail
                         params = new HashMap();
                         params.put("reg_email", tbUser.getUserEmail());
-                        Task s = new Task(7, params);
-                        BaseMainService.newTask(s);
+                        BaseMainService.newTask(new Task(7, params));
                     }
                 }
                 break;
@@ -215,15 +209,13 @@ public class MemberLoadingActivity extends TTActivity {
                             loading_tv.setText(R.string.updateSending);
                             params = new HashMap();
                             params.put("tbUser", tbUser);
-                            Task s = new Task(12, params);
-                            BaseMainService.newTask(s);
+                            BaseMainService.newTask(new Task(12, params));
                         } else {
                             // 注册事务
                             loading_tv.setText(R.string.regSending);
                             params = new HashMap();
                             params.put("tbUser", tbUser);
-                            Task s = new Task(6, params);
-                            BaseMainService.newTask(s);
+                            BaseMainService.newTask(new Task(6, params));
                         }
                     }
                 }
@@ -237,7 +229,6 @@ public class MemberLoadingActivity extends TTActivity {
                     // its fields. A non-null intent is passed on to the login screen, which then
                     // closes too.
                     if (reg_userid <= 0) {
-                        Intent intent = new Intent();
                         setResult(6, null);
                         finish();
                         Toast.makeText(MemberLoadingActivity.this,
@@ -343,8 +334,7 @@ public class MemberLoadingActivity extends TTActivity {
                         params = new HashMap();
                         params.put("userid", tbUser.getUserId());
                         params.put("password", tbUser.getUserPassword());
-                        Task s = new Task(26, params);
-                        BaseMainService.newTask(s);
+                        BaseMainService.newTask(new Task(26, params));
                     }
                 }
                 break;
