@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.common.util.CommonSetting;
 import com.android.entity.UserEntity;
 import com.android.logic.TTActivity;
+import com.android.logic.TaskType;
 import com.android.tbdexam.R;
 
 /**
@@ -91,7 +92,7 @@ public class MemberChangePasswordActivity extends TTActivity {
                     tbUser.setUserPassword(newpassword1_tv.getText().toString());
                     // Task type 26 and the request code passed to startActivityForResult are the
                     // same number; change them together.
-                    tbUser.setTaskType(26);
+                    tbUser.setTaskType(TaskType.TS_EXAM_CHANGEPASSWORD);
                     intent = new Intent();
                     mBundle = new Bundle();
                     mBundle.putSerializable("fileNameTag", tbUser);

@@ -13,6 +13,7 @@ import com.android.common.util.StringUtil;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.tbdexam.R;
 
 import java.util.HashMap;
@@ -107,7 +108,7 @@ public class MemberForgetPasswordActivity extends TTActivity {
                             HashMap<String, Object> params = new HashMap<String, Object>();
                             params.put("email", update_et.getText().toString());
                             // 创建任务
-                            Task ts = new Task(27, params);
+                            Task ts = new Task(TaskType.TS_EXAM_FORGETPASSWORD, params);
                             BaseMainService.newTask(ts);
                         }
                     }
@@ -126,7 +127,7 @@ public class MemberForgetPasswordActivity extends TTActivity {
         // as a network error; any other value shows the success message.
         int type = (Integer) param[0];
         switch (type) {
-        case 27:
+        case TaskType.TS_EXAM_FORGETPASSWORD:
             // Both outcomes restore the send button so the user can send again.
             press.setVisibility(View.GONE);
             send_bt.setVisibility(View.VISIBLE);

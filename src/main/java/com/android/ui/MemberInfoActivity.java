@@ -18,6 +18,7 @@ import com.android.listener.ChoiceOnClickListener;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseUtil;
 import com.android.tbdexam.R;
 
@@ -76,7 +77,7 @@ public class MemberInfoActivity extends TTActivity
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userid", loginUserId);
         // 创建任务
-        Task ts = new Task(13, params);
+        Task ts = new Task(TaskType.TS_EXAM_GETUSERINFO, params);
         // Loads the profile asynchronously. The progress view stays visible until refresh gets the
         // result.
         BaseMainService.newTask(ts);
@@ -134,7 +135,7 @@ public class MemberInfoActivity extends TTActivity
                     tbUser.setUserPhone(userphone_tv.getText().toString());
                     tbUser.setUserCity(usercity_tv.getText().toString());
                     // Task type 12 and request code 12 go together.
-                    tbUser.setTaskType(12);
+                    tbUser.setTaskType(TaskType.TS_EXAM_UPDATEUSERINFO);
                     // 传递参数
                     intent = new Intent();
                     Bundle mBundle = new Bundle();
@@ -324,7 +325,7 @@ public class MemberInfoActivity extends TTActivity
     public void refresh(Object... param) {
         int type = (Integer) param[0];
         switch (type) {
-            case 13:
+            case TaskType.TS_EXAM_GETUSERINFO:
                 // A null payload closes the screen with a network error message.
                 if (null != param[1]) {
                     tbUser = (UserEntity) param[1];

@@ -12,6 +12,7 @@ import com.android.entity.UserEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.UserUtil;
 import com.android.tbdexam.R;
 
@@ -49,38 +50,38 @@ public class MemberLoadingActivity extends TTActivity {
     public void init() {
         // The entity's task type picks the first task to start. Any other type starts nothing.
         switch (tbUser.getTaskType()) {
-            case 5:
+            case TaskType.TS_EXAM_CHECKUSERNAME:
                 loading_tv.setText(R.string.regChecking);
                 // 用注册加载页
                 params = new HashMap();
                 params.put("reg_username", tbUser.getUserName());
-                BaseMainService.newTask(new Task(5, params));
+                BaseMainService.newTask(new Task(TaskType.TS_EXAM_CHECKUSERNAME, params));
 
                 break;
 
-            case 7:
+            case TaskType.TS_EXAM_CHECKEMAIL:
                 loading_tv.setText(R.string.regChecking);
                 // 用注册加载页
                 params = new HashMap();
                 params.put("reg_email", tbUser.getUserEmail());
-                BaseMainService.newTask(new Task(7, params));
+                BaseMainService.newTask(new Task(TaskType.TS_EXAM_CHECKEMAIL, params));
 
                 break;
-            case 8:
+            case TaskType.TS_EXAM_LOGINUSER:
                 loading_tv.setText(R.string.loginning);
                 params = new HashMap();
                 params.put("tbUser", tbUser);
-                BaseMainService.newTask(new Task(8, params));
+                BaseMainService.newTask(new Task(TaskType.TS_EXAM_LOGINUSER, params));
                 break;
 
-            case 9:
+            case TaskType.TS_EXAM_DELETEUSER:
                 loading_tv.setText(R.string.deleteusering);
                 params = new HashMap();
                 params.put("id", tbUser.getUserId());
-                BaseMainService.newTask(new Task(9, params));
+                BaseMainService.newTask(new Task(TaskType.TS_EXAM_DELETEUSER, params));
                 break;
 
-            case 12:
+            case TaskType.TS_EXAM_UPDATEUSERINFO:
                 loading_tv.setText(R.string.updateusering);
                 params = new HashMap();
                 params.put("tbUser", tbUser);
@@ -90,21 +91,21 @@ public class MemberLoadingActivity extends TTActivity {
                 // availability check (task 7), and refresh then sends update task 12. An unchanged
                 // email goes straight to task 12. TextUtils.equals counts two nulls as equal.
                 if (!TextUtils.equals(tbUser.getUserEmail(), tbUser.getUserMemo())) {
-                    task = new Task(7, params);
+                    task = new Task(TaskType.TS_EXAM_CHECKEMAIL, params);
                 } else {
-                    task = new Task(12, params);
+                    task = new Task(TaskType.TS_EXAM_UPDATEUSERINFO, params);
                 }
                 BaseMainService.newTask(task);
                 break;
 
-            case 26:
+            case TaskType.TS_EXAM_CHANGEPASSWORD:
                 // The password change runs in two steps. Task 25 checks the value held in
                 // userMemo, and refresh then sends task 26 with userPassword.
                 loading_tv.setText(R.string.changepassword_title);
                 params = new HashMap();
                 params.put("userid", tbUser.getUserId());
                 params.put("password", tbUser.getUserMemo());
-                BaseMainService.newTask(new Task(25, params));
+                BaseMainService.newTask(new Task(TaskType.TS_EXAM_CHECKPASSWORD, params));
                 break;
             default:
                 break;
@@ -126,7 +127,7 @@ public class MemberLoadingActivity extends TTActivity {
         }
         switch (type) {
             // 注册用户名查询
-            case 5:
+            case TaskType.TS_EXAM_CHECKUSERNAME:
                 int check_namecode = (Integer) param[1];
                 if (check_namecode == 0) {
                     Intent intent = new Intent();
@@ -148,13 +149,13 @@ public class MemberLoadingActivity extends TTActivity {
                         // 检查e_mail
                         params = new HashMap();
                         params.put("reg_email", tbUser.getUserEmail());
-                        BaseMainService.newTask(new Task(7, params));
+                        BaseMainService.newTask(new Task(TaskType.TS_EXAM_CHECKEMAIL, params));
                     }
                 }
                 break;
 
             // 用户登录
-            case 8:
+            case TaskType.TS_EXAM_LOGINUSER:
                 if (param[1] != null) {
                     int login_userid = (Integer) param[1];
                     if (login_userid <= 0) {
@@ -185,7 +186,7 @@ public class MemberLoadingActivity extends TTActivity {
                 break;
 
             // 检查e_mail是否注册过
-            case 7:
+            case TaskType.TS_EXAM_CHECKEMAIL:
                 int check_emailcode = (Integer) param[1];
                 if (check_emailcode == 0) {
                     // Result 7 makes the registration screen clear and refocus the email field.
@@ -204,25 +205,25 @@ public class MemberLoadingActivity extends TTActivity {
                     } else {
                         // This email check is shared by registration and update. The entity's
                         // original task type decides which task follows.
-                        if (tbUser.getTaskType() == 12) {
+                        if (tbUser.getTaskType() == TaskType.TS_EXAM_UPDATEUSERINFO) {
                             // 更改事务
                             loading_tv.setText(R.string.updateSending);
                             params = new HashMap();
                             params.put("tbUser", tbUser);
-                            BaseMainService.newTask(new Task(12, params));
+                            BaseMainService.newTask(new Task(TaskType.TS_EXAM_UPDATEUSERINFO, params));
                         } else {
                             // 注册事务
                             loading_tv.setText(R.string.regSending);
                             params = new HashMap();
                             params.put("tbUser", tbUser);
-                            BaseMainService.newTask(new Task(6, params));
+                            BaseMainService.newTask(new Task(TaskType.TS_EXAM_REGUSER, params));
                         }
                     }
                 }
                 break;
 
             // 用户注册
-            case 6:
+            case TaskType.TS_EXAM_REGUSER:
                 if (param[1] != null) {
                     int reg_userid = (Integer) param[1];
                     // The registration screen treats result 6 with null data as failure and clears
@@ -250,7 +251,7 @@ public class MemberLoadingActivity extends TTActivity {
                             Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 9:
+            case TaskType.TS_EXAM_DELETEUSER:
                 // Delete returns its code at index 2, not index 1.
                 int deleteUser_code = (Integer) param[2];
                 if (deleteUser_code == 0) {
@@ -278,7 +279,7 @@ public class MemberLoadingActivity extends TTActivity {
                     }
                 }
                 break;
-            case 12:
+            case TaskType.TS_EXAM_UPDATEUSERINFO:
                 int updateUser_code = (Integer) param[2];
                 if (updateUser_code == 0) {
                     setResult(12, null);
@@ -311,7 +312,7 @@ public class MemberLoadingActivity extends TTActivity {
                 }
                 break;
 
-            case 25:
+            case TaskType.TS_EXAM_CHECKPASSWORD:
                 int checkpassword_code = (Integer) param[2];
                 if (checkpassword_code == 0) {
                     // Failures in the verify step are reported as 26, so the caller handles the
@@ -334,12 +335,12 @@ public class MemberLoadingActivity extends TTActivity {
                         params = new HashMap();
                         params.put("userid", tbUser.getUserId());
                         params.put("password", tbUser.getUserPassword());
-                        BaseMainService.newTask(new Task(26, params));
+                        BaseMainService.newTask(new Task(TaskType.TS_EXAM_CHANGEPASSWORD, params));
                     }
                 }
                 break;
 
-            case 26:
+            case TaskType.TS_EXAM_CHANGEPASSWORD:
                 int changepassword_code = (Integer) param[2];
                 if (changepassword_code == 0) {
                     setResult(26, null);

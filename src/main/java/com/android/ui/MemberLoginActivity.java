@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.android.entity.UserEntity;
 import com.android.logic.TTActivity;
+import com.android.logic.TaskType;
 import com.android.tbdexam.R;
 
 import java.util.HashMap;
@@ -108,7 +109,7 @@ public class MemberLoginActivity extends TTActivity {
                         tbUser.setUserName(login_user.getText().toString());
                         tbUser.setUserPassword(login_passwd.getText().toString());
                         // 登录任务
-                        tbUser.setTaskType(8);
+                        tbUser.setTaskType(TaskType.TS_EXAM_LOGINUSER);
 
                         // 数据传递去加载页
                         Intent intent = new Intent();

@@ -18,6 +18,7 @@ import com.android.common.util.StringUtil;
 import com.android.entity.UserEntity;
 import com.android.listener.ChoiceOnClickListener;
 import com.android.logic.TTActivity;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseUtil;
 import com.android.tbdexam.R;
 
@@ -131,7 +132,7 @@ public class MemberRegActivity extends TTActivity {
                         // guarantees it equals the first entry.
                         tbUser.setUserPassword(reg_password2_edit.getText().toString());
                         // 注册时注册任务
-                        tbUser.setTaskType(5);
+                        tbUser.setTaskType(TaskType.TS_EXAM_CHECKUSERNAME);
 
                         // 数据传递去加载页
                         Intent intent = new Intent();

@@ -26,6 +26,7 @@ import com.android.entity.BaseItemEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseSubjectUtil;
 import com.android.module.util.CourseUtil;
 import com.android.module.util.CusSettingUtil;
@@ -167,7 +168,7 @@ public class PaperDoFunSelectActivity extends TTActivity {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("courseid", courseId);
 		// 65: load the subject types for the new paper
-		Task ts = new Task(65,
+		Task ts = new Task(TaskType.TS_CREATEPAPER_SEARCH_SUBJECTTYPES,
 				params);
 		
 		// The answer comes back through refresh as type 65 and fills lstSubjectType.
@@ -267,7 +268,7 @@ public class PaperDoFunSelectActivity extends TTActivity {
 				wb.loadDataWithBaseURL(getResources().getString(R.string.app_name), html, "text/html",
 						"utf-8", null);
 			}
-			else if(type == 65)
+			else if(type == TaskType.TS_CREATEPAPER_SEARCH_SUBJECTTYPES)
 			{//题型
 				List<BaseItemEntity> hmSubjectype = (List<BaseItemEntity>) param[1];
 				CreateSubjectTypeMutilChecked(hmSubjectype);

@@ -29,6 +29,7 @@ import com.android.entity.BaseItemEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseSubjectUtil;
 import com.android.module.util.CourseUtil;
 import com.android.tbdexam.R;
@@ -104,7 +105,7 @@ public class PaperListActivity extends TTActivity implements  OnClickListener
 		
 		hm.put("courseid", courseId);
 		hm.put("examedstatus", 2);
-		Task ts = new Task(67, hm);
+		Task ts = new Task(TaskType.TS_PAPER_SEARCH_LIST, hm);
 		BaseMainService.newTask(ts);		
     }
 
@@ -125,7 +126,7 @@ public class PaperListActivity extends TTActivity implements  OnClickListener
 		int type = (Integer) param[0];
 		switch (type) {
 			
-			case 67:
+			case TaskType.TS_PAPER_SEARCH_LIST:
 				List<BaseItemEntity>  lstPaper =(List<BaseItemEntity>)param[1];
 				
 				PaperAdapter resultadapter = new PaperAdapter(this, lstPaper);
