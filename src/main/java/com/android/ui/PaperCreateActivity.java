@@ -288,8 +288,7 @@ public class PaperCreateActivity extends TTActivity {
 		// Covers both a type list that has not loaded yet and a course that returned no types.
 		if(lstSubjectType==null||lstSubjectType.size()==0)
 		{
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "请先选择题型！", 0).show();
+			Toast.makeText(this, "请先选择题型！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		List<Integer> lstType = new ArrayList<Integer>();
@@ -302,7 +301,7 @@ public class PaperCreateActivity extends TTActivity {
 		}
 		if(lstType.size()==0)
 		{
-			Toast.makeText(this, "请先选择题型！", 0).show();
+			Toast.makeText(this, "请先选择题型！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -335,12 +334,12 @@ public class PaperCreateActivity extends TTActivity {
 			}
 			else
 			{
-				Toast.makeText(this, "试卷创建失败！", 0).show();
+				Toast.makeText(this, "试卷创建失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		catch(Exception x)
 		{
-			Toast.makeText(this, x.getMessage(), 0).show();
+			Toast.makeText(this, x.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -286,7 +286,7 @@ public class PaperDoFunSelectActivity extends TTActivity {
 		// is nothing to choose from.
 		if(lstSubjectType==null)
 		{
-			Toast.makeText(this, "请先选择题型！", 0).show();
+			Toast.makeText(this, "请先选择题型！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		List<Integer> lstType = new ArrayList<Integer>();
@@ -299,7 +299,7 @@ public class PaperDoFunSelectActivity extends TTActivity {
 		}
 		if(lstType.size()==0)
 		{
-			Toast.makeText(this, "请先选择题型！", 0).show();
+			Toast.makeText(this, "请先选择题型！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -331,12 +331,12 @@ public class PaperDoFunSelectActivity extends TTActivity {
 			}
 			else
 			{
-				Toast.makeText(this, "试卷创建失败！", 0).show();
+				Toast.makeText(this, "试卷创建失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		catch(Exception x)
 		{
-			Toast.makeText(this, x.getMessage(), 0).show();
+			Toast.makeText(this, x.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
 	}

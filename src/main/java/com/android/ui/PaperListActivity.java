@@ -3,6 +3,7 @@ package com.android.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -187,7 +188,7 @@ public class PaperListActivity extends TTActivity implements  OnClickListener
 						DensityUtil.dip2px(getApplicationContext(), 210), (bottom - top)
 								+ DensityUtil.dip2px(getApplicationContext(), 10));
 				// Fully transparent background (ARGB 0), so only the inflated content is visible.
-				popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+				popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 				int[] location = new int[2];
 				view.getLocationInWindow(location);
