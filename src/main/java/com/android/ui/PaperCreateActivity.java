@@ -236,7 +236,7 @@ public class PaperCreateActivity extends TTActivity {
 		
 				// Rows follow the order of the course's chapter list, not the order of the pick;
 				// chosen ids missing from this list are not shown.
-				List<BaseItemEntity> hmSubjectype = dalUtil.LoadChapterListForCreatePaper(courseId);
+				List<BaseItemEntity> lstChapter = dalUtil.LoadChapterListForCreatePaper(courseId);
 				TextView item = null;
 				// One span over the four characters of "icon" draws the check image; every row
 				// starts with it, followed by "name(memo)".
@@ -246,14 +246,14 @@ public class PaperCreateActivity extends TTActivity {
 				SpannableString spanString = new SpannableString(text);
 				spanString.setSpan(imgSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
-				for (BaseItemEntity typeItem : hmSubjectype) {
+				for (BaseItemEntity chapterItem : lstChapter) {
 					
-					if(lstChapterId.contains(typeItem.getIndex())) //存在已选择的目录
+					if(lstChapterId.contains(chapterItem.getIndex())) //存在已选择的目录
 					{
 						item = new TextView(this);
 						
 						item.setText(spanString);
-						item.append(typeItem.getName() + "("+typeItem.getMemo()+")");
+						item.append(chapterItem.getName() + "("+chapterItem.getMemo()+")");
 						panChapter.addView(item);
 					}
 				}

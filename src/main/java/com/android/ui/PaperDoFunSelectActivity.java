@@ -233,7 +233,7 @@ public class PaperDoFunSelectActivity extends TTActivity {
 		
 				// Rows keep the course chapter order, and only chapters whose index is in
 				// lstChapterId get a row.
-				List<BaseItemEntity> hmSubjectype = dalUtil.LoadChapterListForCreatePaper(courseId);
+				List<BaseItemEntity> lstChapter = dalUtil.LoadChapterListForCreatePaper(courseId);
 				TextView item = null;
 				// A single image span covering "icon" (0 to 4) is shared as the leading check mark
 				// of every row.
@@ -243,14 +243,14 @@ public class PaperDoFunSelectActivity extends TTActivity {
 				SpannableString spanString = new SpannableString(text);
 				spanString.setSpan(imgSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
-				for (BaseItemEntity typeItem : hmSubjectype) {
+				for (BaseItemEntity chapterItem : lstChapter) {
 					
-					if(lstChapterId.contains(typeItem.getIndex())) //存在已选择的目录
+					if(lstChapterId.contains(chapterItem.getIndex())) //存在已选择的目录
 					{
 						item = new TextView(this);
 						
 						item.setText(spanString);
-						item.append(typeItem.getName() + "("+typeItem.getMemo()+")");
+						item.append(chapterItem.getName() + "("+chapterItem.getMemo()+")");
 						panChapter.addView(item);
 					}
 				}
