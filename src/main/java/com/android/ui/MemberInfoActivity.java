@@ -240,8 +240,8 @@ public class MemberInfoActivity extends TTActivity
 	            	// The index comes from the shared listener, not from which. For the positive
 	            	// button, which is BUTTON_POSITIVE, not a list position.
 	            	int choiceWhich = choiceListener.getWhich();   
-	            	String examTypeStr = aryCity[choiceWhich]; 
-	            	usercity_tv.setText(examTypeStr);
+	            	String cityName = aryCity[choiceWhich]; 
+	            	usercity_tv.setText(cityName);
 	            	//选择之后更新
 	            	checkUpdate();
 	            }

@@ -184,8 +184,8 @@ public class MemberRegActivity extends TTActivity {
                         int choiceWhich = choiceListener.getWhich();
                         // The confirmed choice is an index into aryCity, and its text is copied
                         // into the city field.
-                        String examTypeStr = aryCity[choiceWhich];
-                        reg_city_edit.setText(examTypeStr);
+                        String cityName = aryCity[choiceWhich];
+                        reg_city_edit.setText(cityName);
                     }
                 };
                 builder.setPositiveButton("确定", btnListener);
