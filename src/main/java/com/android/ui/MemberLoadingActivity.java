@@ -377,15 +377,15 @@ public class MemberLoadingActivity extends TTActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed by returning true, so the screen cannot be left while a task runs.
         // Other keys get the default handling.
-        boolean flag = true;
+        boolean consumed = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 break;
             default:
-                flag = super.onKeyDown(keyCode, event);
+                consumed = super.onKeyDown(keyCode, event);
                 break;
         }
-        return flag;
+        return consumed;
     }
 
 }
