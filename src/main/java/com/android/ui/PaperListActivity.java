@@ -92,7 +92,7 @@ public class PaperListActivity extends TTActivity implements  OnClickListener
     	
     	listView = (ListView)findViewById(R.id.listView);
     	  
-    	initPopuptWindow();
+    	initPopupWindow();
 	}
     
     /**
@@ -145,7 +145,7 @@ public class PaperListActivity extends TTActivity implements  OnClickListener
 		}
 
 	}
-	private void initPopuptWindow() {
+	private void initPopupWindow() {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
