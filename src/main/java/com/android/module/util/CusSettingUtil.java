@@ -28,12 +28,12 @@ public class CusSettingUtil extends SqliteHelper {
 	public boolean setValue(String itemName, String itemValue) {
 		// Returns true only when a row was updated or inserted. An unchanged value returns false
 		// and writes nothing.
-		boolean isExists = false;
+		boolean isChanged = false;
 		Object result = ExecuteScalar("select 0 from sys_cussetting where cname = '"
 				+ escape(itemName) + "' and cvalue='" + escape(itemValue) + "'");
 		if (result != null) {
 			// 新提交的值与本地值相同,则未修改
-			isExists = false;
+			isChanged = false;
 		} else {
 			// 验证是否存在相同的键
 			result = ExecuteScalar("select 0 from sys_cussetting where cname = '"
@@ -49,9 +49,9 @@ public class CusSettingUtil extends SqliteHelper {
 						+ escape(itemName) + "','" + escape(itemValue) + "',"
 						+ ServerTimeFunctionName() + ")");
 			}
-			isExists = true;
+			isChanged = true;
 		}
-		return isExists;
+		return isChanged;
 	};
 
 	/**
