@@ -27,7 +27,7 @@ public class SubjectDownloader {
 	private Handler handler;
 	private int done;
 	private int totalCount;
-	private int runThreadCount = 0;
+	private int finishedThreadCount = 0;
 	private String lastUpdateDate;
 	/**
 	 * Created with no Looper argument, so it is bound to the Looper of the thread that constructs
@@ -43,7 +43,7 @@ public class SubjectDownloader {
 				if (isStop)
 					break;
 				int theadCount = 5;
-				runThreadCount = 0;
+				finishedThreadCount = 0;
 				isStop = false;
 				boolean hadDownloadTask=false;
 				int downloadObject = msg.getData().getInt("downloadobject");
@@ -321,8 +321,8 @@ public class SubjectDownloader {
 									msgerr.what = 9;
 									msgerr.getData().putInt("done", 9);
 									handler.sendMessage(msgerr);
-									runThreadCount++;
-									Log.i("downloadedthread","err1:" + String.valueOf(runThreadCount));
+									finishedThreadCount++;
+									Log.i("downloadedthread","err1:" + String.valueOf(finishedThreadCount));
 									return;
 								}
 							}
@@ -330,7 +330,7 @@ public class SubjectDownloader {
 					}
 					// Stop is checked once per item, after any pause. A thread leaving here gives back
 					// the database and clears the busy flag; it sends no final message and does not
-					// count toward runThreadCount.
+					// count toward finishedThreadCount.
 					if (isStop) {
 						CommonSetting.downloadingSubject = false;
 						dao.CloseDataBase();
@@ -408,11 +408,11 @@ public class SubjectDownloader {
 					msg.getData().putInt("done", doneNow);
 					handler.sendMessage(msg);
 				}
-				runThreadCount++;
-				Log.i("downloadedthread","sucess:" + String.valueOf(runThreadCount));
+				finishedThreadCount++;
+				Log.i("downloadedthread","sucess:" + String.valueOf(finishedThreadCount));
 				// 5 matches the thread count. If all threads finish short of totalCount, the date
 				// is still stored and totalCount is reported as done so the caller can finish.
-				if (runThreadCount>=5	&& done < totalCount){
+				if (finishedThreadCount>=5	&& done < totalCount){
 					//某项没有更新到的 记下更新进度
 					if (downloadObject==0) {
 						dao.UpdateCourseChapterChangeDate(courseId,lastUpdateDate);
@@ -433,8 +433,8 @@ public class SubjectDownloader {
 				CommonSetting.downloadingSubject = false;
 				dao.CloseDataBase();
 				e.printStackTrace();
-				runThreadCount++;
-				Log.i("downloadedthread","err2:" + String.valueOf(runThreadCount));
+				finishedThreadCount++;
+				Log.i("downloadedthread","err2:" + String.valueOf(finishedThreadCount));
 				// Only the first failing thread sends what=9. Stop() makes the others exit at
 				// their next item.
 				if (!isStop) {
