@@ -42,7 +42,7 @@ public class SubjectDownloader {
 				// A Stop that came while the list was loading ends the download here.
 				if (isStop)
 					break;
-				int theadCount = 5;
+				int threadCount = 5;
 				finishedThreadCount = 0;
 				isStop = false;
 				boolean hadDownloadTask=false;
@@ -75,7 +75,7 @@ public class SubjectDownloader {
 						// Ceiling division, so the slices cover every item. For example, 12 items
 						// give partLen 3: threads 0 to 3 take 0-2, 3-5, 6-8 and 9-11, and thread 4
 						// gets no items.
-						int partLen=(totalCount + theadCount - 1) / theadCount;
+						int partLen=(totalCount + threadCount - 1) / threadCount;
 						dao.OpenDataBase();
 						CommonSetting.downloadingSubject=true;
 						String localUpdateDate = "";
@@ -85,7 +85,7 @@ public class SubjectDownloader {
 							//清理上次没有下载完的试题
 							dao.CheckCourseHadExceptionDownload(courseId, downloadObject);
 						}
-						for (int i = 0; i < theadCount; i++) {
+						for (int i = 0; i < threadCount; i++) {
 							new DownloadThread(lstDownload, downloadObject,
 									localUpdateDate, partLen, i).start();
 						}
