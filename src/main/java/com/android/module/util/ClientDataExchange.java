@@ -1629,7 +1629,7 @@ public class ClientDataExchange extends SqliteHelper {
 		if (startDate.length() == 0) {
 			startDate = "2000-01-01";
 		}
-		int minsize = 500;
+		int batchSize = 500;
 		List<CourseSubjectEntity> lstSubject = new ArrayList<CourseSubjectEntity>();
 		boolean mustClose = OpenDataBase();
 		Cursor cur = null;
@@ -1667,14 +1667,14 @@ public class ClientDataExchange extends SqliteHelper {
 		if (clearOldData) {
 			service.ClearSubjectHistory(cusId);
 		}
-		if (lstSubject.size() <= minsize) {
+		if (lstSubject.size() <= batchSize) {
 			service.UploadSubjectHistory(cusId, machineId, lstSubject);
 		} else {
 			List<CourseSubjectEntity> lstTmp = new ArrayList<CourseSubjectEntity>();
 			int totalcount = lstSubject.size();
 			for (int i = 0; i < totalcount; i++) {
 				lstTmp.add(lstSubject.get(i));
-				if (i > 0 && (i == totalcount - 1 || (i % minsize) == 0)) {
+				if (i > 0 && (i == totalcount - 1 || (i % batchSize) == 0)) {
 					service.UploadSubjectHistory(cusId, machineId, lstTmp);
 					lstTmp.clear();
 				}
