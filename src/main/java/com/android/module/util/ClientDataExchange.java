@@ -572,9 +572,9 @@ public class ClientDataExchange extends SqliteHelper {
 				+ ".zip");
 	}
 
-	public void UpdateCourseChangeDate(int courseId, String xml) throws Exception {
-		if (xml.length() != 0 && !xml.equalsIgnoreCase("anyType{}")) {
-			JSONArray jsonObjs = new JSONArray(xml);
+	public void UpdateCourseChangeDate(int courseId, String json) throws Exception {
+		if (json.length() != 0 && !json.equalsIgnoreCase("anyType{}")) {
+			JSONArray jsonObjs = new JSONArray(json);
 			for (int i = 0; i < jsonObjs.length(); i++) {
 				JSONObject jsonObj = jsonObjs.getJSONObject(i);
 				String dchapterchange = jsonObj.getString("dchapterchange");
@@ -605,9 +605,9 @@ public class ClientDataExchange extends SqliteHelper {
 		}
 	}
 
-	public void DownloadCourseChapter(String xml) throws Exception {
-		if (xml.length() != 0 && !xml.equalsIgnoreCase("anyType{}")) {
-			JSONArray jsonObjs = new JSONArray(xml);
+	public void DownloadCourseChapter(String json) throws Exception {
+		if (json.length() != 0 && !json.equalsIgnoreCase("anyType{}")) {
+			JSONArray jsonObjs = new JSONArray(json);
 			for (int i = 0; i < jsonObjs.length(); i++) {
 				JSONObject jsonObj = jsonObjs.getJSONObject(i);
 				CourseChapterEntity item = service.LoadCourseChapterInfo(jsonObj);
@@ -773,9 +773,9 @@ public class ClientDataExchange extends SqliteHelper {
 		}
 	}
 
-	public void DownloadCourseSubject(String xml) throws Exception {
-		if (xml.length() != 0 && !xml.equalsIgnoreCase("anyType{}")) {
-			JSONArray jsonObjs = new JSONArray(xml);
+	public void DownloadCourseSubject(String json) throws Exception {
+		if (json.length() != 0 && !json.equalsIgnoreCase("anyType{}")) {
+			JSONArray jsonObjs = new JSONArray(json);
 			for (int i = 0; i < jsonObjs.length(); i++) {
 				JSONObject jsonObj = jsonObjs.getJSONObject(i);
 				CourseSubjectEntity item = service.LoadCourseSubjectInfo(jsonObj);
@@ -1011,9 +1011,9 @@ public class ClientDataExchange extends SqliteHelper {
 		}
 	}
 
-	public void DownloadCourseOutline(String xml) throws Exception {
-		if (xml.length() != 0 && !xml.equalsIgnoreCase("anyType{}")) {
-			JSONArray jsonObjs = new JSONArray(xml);
+	public void DownloadCourseOutline(String json) throws Exception {
+		if (json.length() != 0 && !json.equalsIgnoreCase("anyType{}")) {
+			JSONArray jsonObjs = new JSONArray(json);
 			for (int i = 0; i < jsonObjs.length(); i++) {
 				JSONObject jsonObj = jsonObjs.getJSONObject(i);
 				CourseOutlineEntity item = service.LoadCourseOutlineInfo(jsonObj);
@@ -1093,9 +1093,9 @@ public class ClientDataExchange extends SqliteHelper {
 				+ " where icourseid=" + String.valueOf(courseId));
 	}
 
-	public void DownloadTableImage(String xml) throws Exception {
-		if (xml.length() != 0 && !xml.equalsIgnoreCase("anyType{}")) {
-			JSONArray jsonObjs = new JSONArray(xml);
+	public void DownloadTableImage(String json) throws Exception {
+		if (json.length() != 0 && !json.equalsIgnoreCase("anyType{}")) {
+			JSONArray jsonObjs = new JSONArray(json);
 			for (int i = 0; i < jsonObjs.length(); i++) {
 				JSONObject jsonObj = jsonObjs.getJSONObject(i);
 				TableImageEntity item = service.LoadTableImageInfo(jsonObj);

@@ -141,11 +141,11 @@ public class FileDownloader {
 				File temp = new File(new StringBuilder(path).append(tmpname)
 						.toString());
 				if (temp.isFile()) {
-					String xml = FileUtil.readFileSdcard(temp.getPath());
+					String json = FileUtil.readFileSdcard(temp.getPath());
 					// Each file is deleted once read. Empty files are skipped and send no progress
 					// message.
 					temp.delete();
-					if (xml.length() == 0)
+					if (json.length() == 0)
 						continue;
 					// Each file gets its own transaction, so a failing file rolls back only itself
 					// and earlier files stay committed.
@@ -153,15 +153,15 @@ public class FileDownloader {
 
 					try {
 						if (tmpname.equalsIgnoreCase("course.txt")) {
-							dao.UpdateCourseChangeDate(courseId, xml);
+							dao.UpdateCourseChangeDate(courseId, json);
 						} else if (tmpname.equalsIgnoreCase("coursechapter.txt")) {
-							dao.DownloadCourseChapter(xml);
+							dao.DownloadCourseChapter(json);
 						} else if (tmpname.equalsIgnoreCase("courseoutline.txt")) {
-							dao.DownloadCourseOutline(xml);
+							dao.DownloadCourseOutline(json);
 						}
 
 						else if (tmpname.startsWith("coursesubject")) {
-							dao.DownloadCourseSubject(xml);
+							dao.DownloadCourseSubject(json);
 
 						}
 
@@ -205,10 +205,10 @@ public class FileDownloader {
 
 	}
 
-	public void DownloadCourseSubject(String xml) throws Exception {
-		if (xml.length() == 0 || xml.equalsIgnoreCase("anyType{}"))
+	public void DownloadCourseSubject(String json) throws Exception {
+		if (json.length() == 0 || json.equalsIgnoreCase("anyType{}"))
 			return;
-		JSONArray jsonObjs = new JSONArray(xml);
+		JSONArray jsonObjs = new JSONArray(json);
 		int len = jsonObjs.length();
 		done = 0;
 		Message msgtotal = new Message();
