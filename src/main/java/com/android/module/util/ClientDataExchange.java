@@ -723,12 +723,12 @@ public class ClientDataExchange extends SqliteHelper {
 
 	public void DownloadCourseSubject(int courseId, List<Integer> lstSubjectId) throws Exception {
 		@SuppressWarnings("unchecked")
-		HashMap<Integer, CourseSubjectEntity> lstSubjectEntity = service.LoadCourseSubjectListInfo(
+		HashMap<Integer, CourseSubjectEntity> hmSubjectEntity = service.LoadCourseSubjectListInfo(
 				courseId, lstSubjectId);
-		if (lstSubjectEntity == null || lstSubjectEntity.size() == 0) {
+		if (hmSubjectEntity == null || hmSubjectEntity.size() == 0) {
 			return;
 		}
-		Iterator<Entry<Integer, CourseSubjectEntity>> iter = lstSubjectEntity.entrySet().iterator();
+		Iterator<Entry<Integer, CourseSubjectEntity>> iter = hmSubjectEntity.entrySet().iterator();
 		while (iter.hasNext()) {
 			Entry<Integer, CourseSubjectEntity> entry = iter.next();
 			CourseSubjectEntity item = entry.getValue();
