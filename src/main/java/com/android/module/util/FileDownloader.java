@@ -297,8 +297,7 @@ public class FileDownloader {
 			// 8-11. The last range may run past the end.
 			int partLen = ((fileLen + thCount - 1) / thCount);
 			for (int i = 0; i < thCount; i++) {
-				DownloadThread dtt = new DownloadThread(url, file, partLen, i);
-				dtt.start();
+				new DownloadThread(url, file, partLen, i).start();
 			}
 		} else {
 			throw new IllegalArgumentException("404 path: " + path);
