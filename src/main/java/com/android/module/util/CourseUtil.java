@@ -870,8 +870,8 @@ public class CourseUtil extends SqliteHelper {
 	 */
 	public boolean CreateNewExchangeTask(String itemName, String itemPrimaryValue, String datenow, int action)
 	{
-		String p = ExecuteScalar("select cprimaryvalue from sys_exchangeclienttask where cprimaryvalue='"+itemPrimaryValue+"' and citemname='"+itemName+"' and iaction="+String.valueOf(action));
-		if (StringUtil.isEmpty(p))
+		String existingValue = ExecuteScalar("select cprimaryvalue from sys_exchangeclienttask where cprimaryvalue='"+itemPrimaryValue+"' and citemname='"+itemName+"' and iaction="+String.valueOf(action));
+		if (StringUtil.isEmpty(existingValue))
 		{
 			//删除同名索引
 			if (ExistIndex("sys_exchangeclienttask_citemname"))
