@@ -800,14 +800,14 @@ public class CourseUtil extends SqliteHelper {
 	
 	public int GetCourseLastTestSubjectId(int courseId, int doSubjectType)
 	{
-		int i = 0;
+		int subjectId = 0;
 		if (doSubjectType == 0)
-			i = TypeConvert.ToInt(ExecuteScalar("select itestsubjectid from course where icourseid="+String.valueOf(courseId)));
+			subjectId = TypeConvert.ToInt(ExecuteScalar("select itestsubjectid from course where icourseid="+String.valueOf(courseId)));
 		else {
 			CusSettingUtil dal = new CusSettingUtil();
-			i = TypeConvert.ToInt(dal.getValue("tessubjectid"+String.valueOf(doSubjectType)+"_"+String.valueOf(courseId)));			
+			subjectId = TypeConvert.ToInt(dal.getValue("tessubjectid"+String.valueOf(doSubjectType)+"_"+String.valueOf(courseId)));			
 		}
-		return i;
+		return subjectId;
 	}
 	
 	public int GetCourseTestSelectChapter(int courseId)
