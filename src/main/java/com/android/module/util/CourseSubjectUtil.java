@@ -961,31 +961,31 @@ public class CourseSubjectUtil {
 	public static int[] getRandomNum(int num, int minValue, int maxValue) {
 		// Returns num distinct values in [minValue, maxValue], seeded from the current time.
 		// Example: num 3, min 0, max 9 gives three different indexes from 0 to 9. num must not
-		// exceed maxValue - minValue + 1, or the redraw in getNum never finds a free value.
+		// exceed maxValue - minValue + 1, or the redraw in getUnusedNum never finds a free value.
 		Random ra = new Random((Calendar.getInstance().getTimeInMillis()));
-		int tmp;
+		int candidate;
 		int[] arrNum = new int[num];
 		// 未填充的位置不能与可选值冲突
 		Arrays.fill(arrNum, minValue - 1);
 		for (int i = 0; i <= num - 1; i++) {
-			tmp = ra.nextInt(maxValue - minValue + 1) + minValue;
-			tmp = getNum(arrNum, tmp, minValue, maxValue, ra);
-			arrNum[i] = tmp;
+			candidate = ra.nextInt(maxValue - minValue + 1) + minValue;
+			candidate = getUnusedNum(arrNum, candidate, minValue, maxValue, ra);
+			arrNum[i] = candidate;
 		}
 		return arrNum;
 	}
 
-	public static int getNum(int[] arrNum, int tmp, int minValue, int maxValue,
+	public static int getUnusedNum(int[] arrNum, int candidate, int minValue, int maxValue,
 			Random ra) {
 		int n;
 		for (n = 0; n <= arrNum.length - 1; n++) {
-			if (arrNum[n] == tmp) {
-				tmp = ra.nextInt(maxValue - minValue + 1) + minValue;
-				tmp = getNum(arrNum, tmp, minValue, maxValue, ra);
+			if (arrNum[n] == candidate) {
+				candidate = ra.nextInt(maxValue - minValue + 1) + minValue;
+				candidate = getUnusedNum(arrNum, candidate, minValue, maxValue, ra);
 				break;
 			}
 		}
-		return tmp;
+		return candidate;
 	}
 
 	/**
