@@ -55,9 +55,9 @@ public class FileDownloader {
 	 * A lookup failure is reported as code 19; an empty file name as code 11, no update.
 	 */
 	private void downloadCourse(int courseId, int courseType, String district) {
-		String file = "";
+		String fileName = "";
 		try {
-			file = dao.GetCourseUpdateName(courseId, courseType, district);
+			fileName = dao.GetCourseUpdateName(courseId, courseType, district);
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -67,7 +67,7 @@ public class FileDownloader {
 			return;
 		}
 
-		if (StringUtil.isEmpty(file)) {
+		if (StringUtil.isEmpty(fileName)) {
 			Message msgno = new Message();
 			msgno.what = 11;
 			handler.sendMessage(msgno);
@@ -78,7 +78,7 @@ public class FileDownloader {
 					.putString(
 							"filename",
 							new StringBuilder(String.valueOf(CommonSetting.WebServiceUrl))
-									.append(file).toString());
+									.append(fileName).toString());
 			msg.what = 1;
 			handler.sendMessage(msg);
 		}
