@@ -231,12 +231,12 @@ public class CourseSubjectUtil {
 			CourseSubjectEntity item, int curLocation,
 			SubjectShowTime showtime, SubjectType subjectType,
 			boolean showAnswer) {
-		String _subjectScore = TypeConvert.toString(item.getScore(), "0.##");
+		String subjectScore = TypeConvert.toString(item.getScore(), "0.##");
 		String subjectTypeTitle = item.getSubjecttypestring();
 		if (subjectTypeTitle.length() == 0)
 			subjectTypeTitle = SubjectType
 					.getName(item.getSubjecttype());
-		int _index = curLocation + 1;
+		int subjectNumber = curLocation + 1;
 		sbhtml.append("<html>\r\n");
 		// The stylesheet link is added only when CSS classes are enabled, matching the class
 		// attributes built in BuildAnswerItems.
@@ -250,8 +250,8 @@ public class CourseSubjectUtil {
 		String pstring = BuildPStringOfHtml();
 
 		sbhtml.append(pstring + "第 <FONT color=" + (_subjectshowmode == 0 ? "red" : "#9b93ff") + ">"
-				+ String.valueOf(_index) + "</FONT> 题：" + subjectTypeTitle
-				+ "(本题" + _subjectScore + "分)</div>\r\n");
+				+ String.valueOf(subjectNumber) + "</FONT> 题：" + subjectTypeTitle
+				+ "(本题" + subjectScore + "分)</div>\r\n");
 		sbhtml.append("<hr>");
 		if (item.getTitle().length() > 0) {
 			sbhtml.append(pstring);
@@ -630,12 +630,12 @@ public class CourseSubjectUtil {
 			CourseSubjectEntity item, int curLocation,
 			SubjectShowTime showtime, SubjectType subjectType,
 			boolean showAnswer, boolean showSubjectTypeTitle) {
-		String _subjectScore = TypeConvert.toString(item.getScore(), "0.##");
+		String subjectScore = TypeConvert.toString(item.getScore(), "0.##");
 		String subjectTypeTitle = item.getSubjecttypestring();
 		if (subjectTypeTitle.length() == 0)
 			subjectTypeTitle = SubjectType
 					.getName(item.getSubjecttype());
-		int _index = curLocation + 1;
+		int subjectNumber = curLocation + 1;
 		sbhtml.append("<html>\r\n");
 			// The stylesheet is always linked here, because split mode uses CSS classes whether or
 			// not _buildcss is set.
@@ -648,8 +648,8 @@ public class CourseSubjectUtil {
 
 		if (showSubjectTypeTitle) {
 			sbhtml.append(pstring + "第 <FONT color=" + (_subjectshowmode == 0 ? "red" : "#9b93ff") + ">"
-					+ String.valueOf(_index) + "</FONT> 题：" + subjectTypeTitle
-					+ "(本题" + _subjectScore + "分)</div>\r\n");
+					+ String.valueOf(subjectNumber) + "</FONT> 题：" + subjectTypeTitle
+					+ "(本题" + subjectScore + "分)</div>\r\n");
 			sbhtml.append("<hr>");
 		}
 		if (item.getTitle().length() > 0) {
