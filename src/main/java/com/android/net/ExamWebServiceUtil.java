@@ -1406,17 +1406,17 @@ public class ExamWebServiceUtil {
 	
 	/**
 	 * 上传做题笔记
-	 * @param noteId
+	 * @param errorId
 	 * @param subjectid
 	 * @param changeDate
 	 * @throws Exception
 	 */
-	public void UploadWriteError(long noteId, int subjectid, int notetype,String notetext, Date changeDate, String userId) throws Exception{
+	public void UploadWriteError(long errorId, int subjectid, int errorType,String errorText, Date changeDate, String userId) throws Exception{
 		HashMap<String,Object> htProperty = new HashMap<String,Object>();
-		htProperty.put("errorId", noteId);
+		htProperty.put("errorId", errorId);
 		htProperty.put("subjectId", subjectid);
-		htProperty.put("errorType", notetype);
-		htProperty.put("errorText", notetext);
+		htProperty.put("errorType", errorType);
+		htProperty.put("errorText", errorText);
 		htProperty.put("changeDate", TypeConvert.toDateTimeString(changeDate));
 		htProperty.put("userId", userId);
 		service.getRespondData(SERVICENAME, "UploadWriteError", htProperty);
