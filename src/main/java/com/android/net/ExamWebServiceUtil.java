@@ -448,7 +448,7 @@ public class ExamWebServiceUtil {
 		}
 		// Reply shape is [json-array,server-time]. Splitting at the last comma keeps the commas
 		// inside the JSON part intact.
-		List<String> lstxml = this.XMLString2ArrayList2(xml);
+		List<String> lstxml = this.splitPair(xml);
 		if(lstxml.size() != 2) {
 			return lst;
 		}
@@ -494,7 +494,7 @@ public class ExamWebServiceUtil {
 		if(xml.length() == 0 || xml.equalsIgnoreCase("anyType{}") || xml.indexOf("anyType{}") != -1) {
 			return lst;
 		}
-		List<String> lstxml = this.XMLString2ArrayList2(xml);
+		List<String> lstxml = this.splitPair(xml);
 		if(lstxml.size() != 2) {
 			return lst;
 		}
@@ -620,7 +620,7 @@ public class ExamWebServiceUtil {
 		if(null == soapObject){ return lst; }
 		String xml = soapObject.toString();
 		if(xml.length() == 0 || xml.equalsIgnoreCase("anyType{}") || xml.indexOf("anyType{}") != -1) { return lst; }
-		List<String> lstxml = this.XMLString2ArrayList2(xml);
+		List<String> lstxml = this.splitPair(xml);
 		if(lstxml.size() != 2) { return lst; }
 		lastUpdateDate = lstxml.get(1);
 		xml = lstxml.get(0);
@@ -1203,7 +1203,7 @@ public class ExamWebServiceUtil {
 		if(soapObject == null){ return hmItem; }
 		hmItem = new ArrayList<WriteNoteEntity>();
 		String xml = soapObject.toString();
-		List<String> lstxml = this.XMLString2ArrayList2(xml);
+		List<String> lstxml = this.splitPair(xml);
 		if(lstxml.size() != 2) { return null; }
 		xml = lstxml.get(0);
 		if(xml.length() == 0 || xml.equalsIgnoreCase("anyType{}")) { return null; }
@@ -1248,7 +1248,7 @@ public class ExamWebServiceUtil {
 		// Any anyType{} inside the reply is removed before splitting, so an empty error field
 		// reads as "". Example: "[anyType{},5,1]" becomes "[,5,1]", which gives "", "5" and "1".
 		xml = xml.replace("anyType{}", "");
-		List<String> lstxml = this.XMLString2ArrayList3(xml);
+		List<String> lstxml = this.splitTriple(xml);
 		if(lstxml.size() != 3) { return lst; }
 		String res = lstxml.get(0);
 		if(res.length() > 0){
@@ -1304,7 +1304,7 @@ public class ExamWebServiceUtil {
 		String xml = soapObject.toString();
 		if(xml.length() == 0 || xml.equalsIgnoreCase("anyType{}")) { return res; }
 		xml = xml.replace("anyType{}", "");
-		List<String> lstxml = this.XMLString2ArrayList2(xml);
+		List<String> lstxml = this.splitPair(xml);
 		if(lstxml.size() != 2) { return res; }
 		String error = lstxml.get(0);
 		if(error.length() > 0){
@@ -1333,7 +1333,7 @@ public class ExamWebServiceUtil {
 		String xml = soapObject.toString();
 		if(xml.length() == 0 || xml.equalsIgnoreCase("anyType{}")) { return res; }
 		xml = xml.replace("anyType{}", "");
-		List<String> lstxml = this.XMLString2ArrayList2(xml);
+		List<String> lstxml = this.splitPair(xml);
 		if(lstxml.size() != 2) { return res; }
 		String error = lstxml.get(0);
 		if(error.length() > 0){
@@ -1777,7 +1777,7 @@ public class ExamWebServiceUtil {
 		Object soapObject = service.getRespondData(SERVICENAME, "CustomerLoginOn", hmProperty,10000);
 		if(null == soapObject){ return lst; }
 		String xml = soapObject.toString();
-		List<String> lstxml = this.XMLString2ArrayList2(xml);
+		List<String> lstxml = this.splitPair(xml);
 		if(lstxml.size() != 2) { return lst; }
 		int loginId = TypeConvert.ToInt(lstxml.get(0));
 		int grant = TypeConvert.ToInt(lstxml.get(1));
@@ -1906,7 +1906,7 @@ public class ExamWebServiceUtil {
 	 * @param xml
 	 * @return
 	 */
-	private List<String> XMLString2ArrayList(String xml){
+	private List<String> splitList(String xml){
 		List<String> lst = new ArrayList<String>();
 		char [] charArrayofXML = xml.toCharArray();
 		if(charArrayofXML.length==0||charArrayofXML[0] != '[' || charArrayofXML[charArrayofXML.length-1] != ']'){
@@ -1939,7 +1939,7 @@ public class ExamWebServiceUtil {
 	 * not checked: the first and last characters are simply dropped. A reply of three characters
 	 * or fewer, or one with no comma, gives an empty list.
 	 */
-	private List<String> XMLString2ArrayList2(String xml){
+	private List<String> splitPair(String xml){
 		List<String> lst = new ArrayList<String>();
 		if(xml.length() <= 3){ return lst; }
 		int index = xml.lastIndexOf(',');
@@ -1954,7 +1954,7 @@ public class ExamWebServiceUtil {
 	 * contain commas. Example: "[,5,1]" gives "", "5" and "1". It needs at least two commas,
 	 * otherwise the list is empty.
 	 */
-	private List<String> XMLString2ArrayList3(String xml){
+	private List<String> splitTriple(String xml){
 		List<String> lst = new ArrayList<String>();
 		if(xml.length() <= 3){ return lst; }
 		int index0 = xml.indexOf(',');
