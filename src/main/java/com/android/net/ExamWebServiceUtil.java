@@ -800,7 +800,6 @@ public class ExamWebServiceUtil {
 		if(soapObject == null){ return item; }
 		String xml = soapObject.toString();
 		if(xml.length() != 0 && !xml.equalsIgnoreCase("anyType{}")) { 
-			ArrayList<CourseSubjectEntity> lst = new ArrayList<CourseSubjectEntity>();
 			JSONArray jsonObjs = new JSONArray(xml);
 			for(int i = 0; i < jsonObjs.length(); i ++){
 				item = LoadCourseSubjectInfo(jsonObjs.getJSONObject(i));
@@ -941,7 +940,6 @@ public class ExamWebServiceUtil {
 		if(soapObject == null){ return item; }
 		String xml = soapObject.toString();
 		if(xml.length() == 0 || xml.equalsIgnoreCase("anyType{}")) { return item; }
-		ArrayList<CourseSubjectEntity> lst = new ArrayList<CourseSubjectEntity>();
 		JSONArray jsonObjs = new JSONArray(xml);
 		for(int i = 0; i < jsonObjs.length(); i ++){
 			item = LoadCourseOutlineInfo(jsonObjs.getJSONObject(i));
