@@ -1625,7 +1625,6 @@ public class ExamWebServiceUtil {
 			item.setMyanswer(getJsonString(jsonObj,"cmyanswer"));
 			item.setCorrect(jsonObj.getBoolean("bcorrect"));
 			item.setMyscore(jsonObj.getDouble("imyscore"));
-			item.setMyscore(jsonObj.getDouble("imyscore"));
 			item.setAnswerdate(getJsonString(jsonObj,"danswerdate"));
 			hmItem.add(item);
 		}
