@@ -1191,15 +1191,15 @@ public class ExamWebServiceUtil {
 	 */
 	@SuppressLint("UseSparseArrays")
 	public List<WriteNoteEntity> SearchUserNote(int subjectId, String userId,int pageSize, int pageIndex) throws Exception{
-		List<WriteNoteEntity> hmItem = null;
+		List<WriteNoteEntity> lstItem = null;
 		HashMap<String,String> hmProperty = new HashMap<String,String>();
 		hmProperty.put("subjectId", String.valueOf(subjectId));
 		hmProperty.put("userId", userId);
 		hmProperty.put("pageSize", String.valueOf(pageSize));
 		hmProperty.put("pageIndex", String.valueOf(pageIndex));
 		Object soapObject = service.getRespondData(SERVICENAME, "SearchUserNote", hmProperty);
-		if(soapObject == null){ return hmItem; }
-		hmItem = new ArrayList<WriteNoteEntity>();
+		if(soapObject == null){ return lstItem; }
+		lstItem = new ArrayList<WriteNoteEntity>();
 		String xml = soapObject.toString();
 		List<String> lstxml = this.splitPair(xml);
 		if(lstxml.size() != 2) { return null; }
@@ -1215,9 +1215,9 @@ public class ExamWebServiceUtil {
 			item.setId(i);
 			item.setNotetext(getJsonString(jsonObj,"cnotetext"));
 			item.setChangedate(getJsonString(jsonObj,"dchangedate"));
-			hmItem.add(item);
+			lstItem.add(item);
 		}
-		return hmItem;
+		return lstItem;
 	}
 	
 	/**
@@ -1610,7 +1610,7 @@ public class ExamWebServiceUtil {
 		hmProperty.put("startDate", startDate);
 		Object soapObject = service.getRespondData(SERVICENAME, "DownloadSubjectHistory", hmProperty);
 		if(soapObject == null){ return null; }
-		List<CourseSubjectEntity> hmItem = new ArrayList<CourseSubjectEntity>();
+		List<CourseSubjectEntity> lstItem = new ArrayList<CourseSubjectEntity>();
 		String xml = soapObject.toString();
 		if(xml.length() == 0 || xml.equalsIgnoreCase("anyType{}")) { return null; }
 		JSONArray jsonObjs = new JSONArray(xml);
@@ -1626,9 +1626,9 @@ public class ExamWebServiceUtil {
 			item.setCorrect(jsonObj.getBoolean("bcorrect"));
 			item.setMyscore(jsonObj.getDouble("imyscore"));
 			item.setAnswerdate(getJsonString(jsonObj,"danswerdate"));
-			hmItem.add(item);
+			lstItem.add(item);
 		}
-		return hmItem;
+		return lstItem;
 	}
 	
 	/***
@@ -1645,7 +1645,7 @@ public class ExamWebServiceUtil {
 		hmProperty.put("startDate", startDate);
 		Object soapObject = service.getRespondData(SERVICENAME, "DownloadSimulationPaperHistory", hmProperty);
 		if(soapObject == null){ return null; }
-		List<SimulationPaperEntity> hmItem = new ArrayList<SimulationPaperEntity>();
+		List<SimulationPaperEntity> lstItem = new ArrayList<SimulationPaperEntity>();
 		String xml = soapObject.toString();
 		if(xml.length() == 0 || xml.equalsIgnoreCase("anyType{}")) { return null; }
 		JSONArray jsonObjs = new JSONArray(xml);
@@ -1671,9 +1671,9 @@ public class ExamWebServiceUtil {
 			item.setExamtime(getJsonString(jsonObj,"dexamtime"));
 			item.setUsetime(jsonObj.getInt("iusetime"));
 			item.setServerpaperid(jsonObj.getInt("iserverpaperid"));
-			hmItem.add(item);
+			lstItem.add(item);
 		}
-		return hmItem;
+		return lstItem;
 	}
 	
 	/***
@@ -1686,7 +1686,7 @@ public class ExamWebServiceUtil {
 		hmProperty.put("serverPaperId", String.valueOf(serverPaperId));
 		Object soapObject = service.getRespondData(SERVICENAME, "DownloadSimulationPaperDetailHistory", hmProperty);
 		if(soapObject == null){ return null; }
-		List<SimulationPaperDetailEntity> hmItem = new ArrayList<SimulationPaperDetailEntity>();
+		List<SimulationPaperDetailEntity> lstItem = new ArrayList<SimulationPaperDetailEntity>();
 		String xml = soapObject.toString();
 		if(xml.length() == 0 || xml.equalsIgnoreCase("anyType{}")) { return null; }
 		JSONArray jsonObjs = new JSONArray(xml);
@@ -1699,9 +1699,9 @@ public class ExamWebServiceUtil {
 			item.setCorrect(jsonObj.getBoolean("bcorrect"));
 			item.setScore(jsonObj.getDouble("iscore"));
 			item.setMyscore(jsonObj.getDouble("imyscore"));
-			hmItem.add(item);
+			lstItem.add(item);
 		}
-		return hmItem;
+		return lstItem;
 	}
 	
 	/***
@@ -1714,7 +1714,7 @@ public class ExamWebServiceUtil {
 		hmProperty.put("machineId", machineId);
 		Object soapObject = service.getRespondData(SERVICENAME, "DownloadWriteNoteHistory", hmProperty);
 		if(soapObject == null){ return null; }
-		List<WriteNoteEntity> hmItem = new ArrayList<WriteNoteEntity>();
+		List<WriteNoteEntity> lstItem = new ArrayList<WriteNoteEntity>();
 		String xml = soapObject.toString();
 		if(xml.length() == 0 || xml.equalsIgnoreCase("anyType{}")) { return null; }
 		JSONArray jsonObjs = new JSONArray(xml);
@@ -1726,9 +1726,9 @@ public class ExamWebServiceUtil {
 			item.setChangedate(getJsonString(jsonObj,"dchangedate"));
 			// Any non-zero iauditing becomes status 1, so the status is only 0 or 1.
 			item.setStatus(jsonObj.getInt("iauditing") == 0 ? 0 : 1);
-			hmItem.add(item);
+			lstItem.add(item);
 		}
-		return hmItem;
+		return lstItem;
 	}
 	
 	/***
