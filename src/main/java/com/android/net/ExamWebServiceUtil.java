@@ -691,8 +691,7 @@ public class ExamWebServiceUtil {
 		htProperty.put("district", district);
 		Object soapObject = service.getRespondData(SERVICENAME, "GetCourseUpdateName", htProperty);
 		if(soapObject == null) { return ""; }
-		String xml = soapObject.toString();
-		return xml;
+		return soapObject.toString();
 	}
 	
 	/***
