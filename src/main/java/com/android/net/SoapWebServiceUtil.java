@@ -32,12 +32,12 @@ public class SoapWebServiceUtil {
 		// One header element, MGSoapHeader, with UserID and Password children, all in the same
 		// namespace as the method.
 		header[0] = new Element().createElement(NAMESPACE, "MGSoapHeader");
-		Element e = new Element().createElement(NAMESPACE, "UserID");
-		e.addChild(Node.TEXT, CommonSetting.WebServiceUser);
-		header[0].addChild(Node.ELEMENT, e);
-		Element ee = new Element().createElement(NAMESPACE, "Password");
-		ee.addChild(Node.TEXT, CommonSetting.WebServicePassword);
-		header[0].addChild(Node.ELEMENT, ee);
+		Element userId = new Element().createElement(NAMESPACE, "UserID");
+		userId.addChild(Node.TEXT, CommonSetting.WebServiceUser);
+		header[0].addChild(Node.ELEMENT, userId);
+		Element password = new Element().createElement(NAMESPACE, "Password");
+		password.addChild(Node.TEXT, CommonSetting.WebServicePassword);
+		header[0].addChild(Node.ELEMENT, password);
 		envelope.headerOut = header;
 		SoapObject request = new SoapObject(NAMESPACE, method_name);
 		Object[] args;
