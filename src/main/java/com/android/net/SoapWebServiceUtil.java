@@ -40,13 +40,13 @@ public class SoapWebServiceUtil {
 		header[0].addChild(Node.ELEMENT, password);
 		envelope.headerOut = header;
 		SoapObject request = new SoapObject(NAMESPACE, method_name);
-		Object[] args;
+		Object[] keys;
 		// A null map sends the call with no parameters; otherwise each key's toString becomes a
 		// parameter name, in HashMap iteration order.
 		if (propertys != null) {
-			args = propertys.keySet().toArray();
-			for (int i = 0; i < args.length; i++) {
-				request.addProperty(args[i].toString(), propertys.get(args[i].toString()));
+			keys = propertys.keySet().toArray();
+			for (int i = 0; i < keys.length; i++) {
+				request.addProperty(keys[i].toString(), propertys.get(keys[i].toString()));
 			}
 		}
 		envelope.setOutputSoapObject(request);
