@@ -52,8 +52,7 @@ public class SoapWebServiceUtil {
 		envelope.setOutputSoapObject(request);
 
 		// The SOAPAction is the namespace followed by the method name.
-		String SOAP_ACTION = NAMESPACE + method_name;
-		ht.call(SOAP_ACTION, envelope);
+		ht.call(NAMESPACE + method_name, envelope);
 		return envelope.getResponse();
 	}
 
