@@ -71,16 +71,16 @@ public class ExamWebServiceUtil {
 	 * @return
 	 */
 	public boolean CheckIsOnline(int timeout){
-		boolean b = false;
+		boolean online = false;
 		try {
 			Object soapObject = service.getRespondData(SERVICENAME, "GetServerTime", null,timeout);
-			// Called only so a null reply throws and leaves b false.
+			// Called only so a null reply throws and leaves online false.
 			soapObject.toString();
-			b = true;
+			online = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return b;
+		return online;
 	}
 	
 	/***
@@ -1042,16 +1042,16 @@ public class ExamWebServiceUtil {
 	 * @return
 	 */
 	public boolean checkUserPhone(int cusId, String mobilePhone) throws Exception{
-		boolean b = false;
+		boolean exists = false;
 		HashMap<String,String> hmProperty = new HashMap<String,String>();
 		hmProperty.put("cusId", String.valueOf(cusId));
 		hmProperty.put("mobilePhone", mobilePhone);
 		Object soapObject = service.getRespondData(SERVICENAME, "ExistCustomerPhone", hmProperty);
 		if(soapObject == null){
-			return b;
+			return exists;
 		}
-		b = TypeConvert.toBool(soapObject);
-		return b;
+		exists = TypeConvert.toBool(soapObject);
+		return exists;
 	}
 	
 	/***
