@@ -10,7 +10,7 @@ import java.util.Date;
 
 /**
  * Wraps one ReleaseDataBase per helper. The database is built from the static context, so
- * getInstance must run before the first helper is constructed.
+ * setContext must run before the first helper is constructed.
  */
 public class SqliteHelper {
     private static Context _context;
@@ -21,7 +21,7 @@ public class SqliteHelper {
 
     /**
      * db is always null in a fresh instance, so this always builds a new ReleaseDataBase with
-     * whatever context getInstance stored last.
+     * whatever context setContext stored last.
      */
     public SqliteHelper() {
         if (db == null) {
@@ -33,7 +33,7 @@ public class SqliteHelper {
      * Returns nothing. It only records the context for helpers constructed afterwards and leaves
      * the db of existing helpers unchanged.
      */
-    public synchronized static void getInstance(Context context) {
+    public synchronized static void setContext(Context context) {
         _context = context;
     }
 

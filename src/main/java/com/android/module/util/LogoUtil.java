@@ -46,7 +46,7 @@ public class LogoUtil {
 			}
 		}
 		CommonSetting.DeviceId = DeviceUtil.GetDeviceId(context);
-		SqliteHelper.getInstance(context.getApplicationContext());
+		SqliteHelper.setContext(context.getApplicationContext());
 	}
 
 	private static void downloadData(Context context,int timeout) throws Exception {
