@@ -187,12 +187,12 @@ public class ReleaseDataBase {
 	}
 
 	public void BeginTran() {
-		boolean f = OpenDataBase();
+		boolean tookClaim = OpenDataBase();
 		// Not under LOCK: this waits while another thread holds a transaction.
 		getDataBase().beginTransaction();
 		synchronized (LOCK) {
 			if (tranCount == 0) {
-				tranOpened = f;
+				tranOpened = tookClaim;
 			}
 			tranCount++;
 		}

@@ -85,13 +85,13 @@ public class SqliteHelper {
      * printed and not rethrown, so the caller cannot tell whether the statement ran.
      */
     public synchronized void ExecuteNonQuery(String sql, Object[] objs) {
-        boolean f = db.OpenDataBase();
+        boolean opened = db.OpenDataBase();
         try {
             db.ExecuteNonQuery(sql, objs);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (f) {
+            if (opened) {
                 db.CloseDataBase();
             }
         }
@@ -110,13 +110,13 @@ public class SqliteHelper {
         if (StringUtil.isEmpty(sql)) {
             return result;
         }
-        boolean f = db.OpenReadDataBase();
+        boolean opened = db.OpenReadDataBase();
         try {
             result = db.ExecuteScalar(sql, objs);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (f) {
+            if (opened) {
                 db.CloseDataBase();
             }
         }
@@ -128,13 +128,13 @@ public class SqliteHelper {
      */
     public byte[] ExecuteScalarOfByte(String sql, String[] objs) {
         byte[] ret = null;
-        boolean f = db.OpenReadDataBase();
+        boolean opened = db.OpenReadDataBase();
         try {
             ret = db.ExecuteScalarOfByte(sql, objs);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (f) {
+            if (opened) {
                 db.CloseDataBase();
             }
         }
@@ -150,22 +150,22 @@ public class SqliteHelper {
      */
     public Cursor ExecuteDataReader(String sql, String[] objs) {
         Cursor ret = null;
-        boolean f = db.OpenReadDataBase();
+        boolean opened = db.OpenReadDataBase();
         try {
             ret = db.ExecuteDataReader(sql, objs);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (f) {
+            if (opened) {
                 db.CloseDataBase();
             }
         }
         return ret;
     }
 
-    public String GetBooleanValueInSql(boolean isNew) {
+    public String GetBooleanValueInSql(boolean value) {
         // Booleans are written as the integers 1 and 0.
-        return isNew ? "1" : "0";
+        return value ? "1" : "0";
     }
 
     public String GetDateStringInSql(Date value) {
