@@ -24,7 +24,7 @@ import java.util.List;
 public abstract class BaseMainService extends Service implements Runnable {
 	/**
 	 * Base service that runs queued Tasks one at a time on a worker thread and delivers each
-	 * result to handleTaskMessage through hand. The task and activity lists are static, so every
+	 * result to handleTaskMessage through handler. The task and activity lists are static, so every
 	 * subclass instance shares them.
 	 */
 	public static volatile boolean isrun = false; // 是否启动线程
@@ -118,7 +118,7 @@ public abstract class BaseMainService extends Service implements Runnable {
 	}
 
 	private void doTask(Task ts) {
-		Message message = hand.obtainMessage();
+		Message message = handler.obtainMessage();
 		// The task ID, a TaskType value, becomes Message.what so that handleTaskMessage can
 		// dispatch on it.
 		message.what = ts.getTaskID();
@@ -131,7 +131,7 @@ public abstract class BaseMainService extends Service implements Runnable {
 		// A failure in doTaskMessage is only printed. The task is still removed and the message is
 		// still sent, with whatever doTaskMessage had set.
 		allTask.remove(ts);
-		hand.sendMessage(message);
+		handler.sendMessage(message);
 
 	}
 
@@ -154,7 +154,7 @@ public abstract class BaseMainService extends Service implements Runnable {
 	 * This Handler has no Looper argument, so it binds to the thread that creates the service.
 	 * handleTaskMessage runs there, not on the worker thread.
 	 */
-	public final Handler hand = new Handler() {
+	public final Handler handler = new Handler() {
 
 		// 当有消息发送出来的时候就执行Handler的这个方法
 		@Override
