@@ -38,25 +38,25 @@ public abstract class BaseMainService extends Service implements Runnable {
 		return null;
 	}
 
-	public static void addActivity(TTActivity ia) {
-		allActivity.add(ia);
+	public static void addActivity(TTActivity activity) {
+		allActivity.add(activity);
 	}
 
-	public static void removeActivity(TTActivity ia) {
-		allActivity.remove(ia);
+	public static void removeActivity(TTActivity activity) {
+		allActivity.remove(activity);
 	}
 
-	public static TTActivity getActivityByName(String aname) {
-		TTActivity TTActivity = null;
+	public static TTActivity getActivityByName(String name) {
+		TTActivity activity = null;
 		// Scans from the newest entry and matches any substring of the fully qualified class name.
 		// It returns the most recently added match, or null if none match.
 		for (int i = allActivity.size() - 1; i >= 0; i--) {
-			if (allActivity.get(i).getClass().getName().indexOf(aname) >= 0) {
-				TTActivity = allActivity.get(i);
+			if (allActivity.get(i).getClass().getName().indexOf(name) >= 0) {
+				activity = allActivity.get(i);
 				break;
 			}
 		}
-		return TTActivity;
+		return activity;
 	}
 
 	public static void newTask(Task ts) {
