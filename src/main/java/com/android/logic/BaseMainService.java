@@ -34,7 +34,7 @@ public abstract class BaseMainService extends Service implements Runnable {
 	public static UserUtil dalUser = null;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

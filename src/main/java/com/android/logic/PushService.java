@@ -20,7 +20,7 @@ public class PushService extends Service {
 	int index=0;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
