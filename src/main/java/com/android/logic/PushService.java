@@ -65,9 +65,7 @@ public class PushService extends Service {
 								CommonSetting.IsOnline = dalService.CheckIsOnline(10000);
 								if(CommonSetting.IsOnline){
 									if(CommonSetting.loginOnlineId<=0){
-										Task ts_loginon = new Task(TaskType.TS_EXAM_LOGINON,
-												null);
-										BaseMainService.newTask(ts_loginon);
+										BaseMainService.newTask(new Task(TaskType.TS_EXAM_LOGINON, null));
 									}
 									BaseItemDownloader downloader=new BaseItemDownloader(context);
 									downloader.download();							
