@@ -240,12 +240,12 @@ public class MainService extends BaseMainService {
                 break;
             case 31:
                 int writenote_subjectid = TypeConvert.ToInt(ts.getTaskParam().get("subjectid").toString());
-                String writenot_user = ts.getTaskParam().get("userid").toString();
+                String writenote_userid = ts.getTaskParam().get("userid").toString();
                 // Only a value that parses to 1 selects the net note.
                 boolean writenote_isnetnote = (TypeConvert.ToInt(ts.getTaskParam().get("isnetnote").toString()) == 1) ? true : false;
                 int writenote_pageindex = TypeConvert.ToInt(ts.getTaskParam().get("pageindex").toString());
                 try {
-                    String writenote_html = WriteNoteUtil.BuildWriteNoteHtml(writenote_subjectid, writenote_isnetnote, writenot_user, writenote_pageindex);
+                    String writenote_html = WriteNoteUtil.BuildWriteNoteHtml(writenote_subjectid, writenote_isnetnote, writenote_userid, writenote_pageindex);
                     message.obj = writenote_html;
                     // This task reports success as 0, not 1 as the user tasks do. A value of 2
                     // means the note html could not be built.
@@ -357,13 +357,13 @@ public class MainService extends BaseMainService {
             case 55:
                 CourseSubjectUtil.SubjectShowTime showtime_test_loadsubject = CourseSubjectUtil.SubjectShowTime.getSubjectShowTime(TypeConvert.ToInt(ts.getTaskParam().get("showtime").toString()));
                 int course_test_loadsubject = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
-                int charpter_test_loadsubject = TypeConvert.ToInt(ts.getTaskParam().get("chapterid").toString());
+                int chapter_test_loadsubject = TypeConvert.ToInt(ts.getTaskParam().get("chapterid").toString());
                 String filtersql_test_loadsubject = ts.getTaskParam().get("filtersql").toString();
-                List<Integer> lstSubjectId_test = GetCourseUnit().LoadSubjectIdList(course_test_loadsubject, charpter_test_loadsubject, showtime_test_loadsubject, filtersql_test_loadsubject);
+                List<Integer> lstSubjectId_test = GetCourseUnit().LoadSubjectIdList(course_test_loadsubject, chapter_test_loadsubject, showtime_test_loadsubject, filtersql_test_loadsubject);
                 message.obj = lstSubjectId_test;
                 // arg2 returns the chapter id the list was built for. There is no try here, so a
                 // load failure propagates to the caller.
-                message.arg2 = charpter_test_loadsubject;
+                message.arg2 = chapter_test_loadsubject;
                 message.arg1 = 0;
                 break;
             case 56:
@@ -384,15 +384,15 @@ public class MainService extends BaseMainService {
                 int course_subjectlist = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
                 int paperid_subjectlist = TypeConvert.ToInt(ts.getTaskParam().get("paperid").toString());
                 String filtersql_subjectlist = ts.getTaskParam().get("filtersql").toString();
-                List<CourseSubjectExamEntity> lstSubjectExam_test;
+                List<CourseSubjectExamEntity> lstSubjectExam;
                 // Test modes load by course and paper id together with the mode. Other modes load
                 // only from the paper's own details.
                 if (showtime_subjectlist.isTest()) {
-                    lstSubjectExam_test = GetCourseUnit().LoadSubjectExamEntityList(course_subjectlist, paperid_subjectlist, showtime_subjectlist, filtersql_subjectlist);
+                    lstSubjectExam = GetCourseUnit().LoadSubjectExamEntityList(course_subjectlist, paperid_subjectlist, showtime_subjectlist, filtersql_subjectlist);
                 } else {
-                    lstSubjectExam_test = GetCourseUnit().LoadSubjectExamEntityListFromPaper(paperid_subjectlist, filtersql_subjectlist);
+                    lstSubjectExam = GetCourseUnit().LoadSubjectExamEntityListFromPaper(paperid_subjectlist, filtersql_subjectlist);
                 }
-                message.obj = lstSubjectExam_test;
+                message.obj = lstSubjectExam;
                 message.arg2 = paperid_subjectlist;
                 message.arg1 = 0;
                 break;
@@ -448,8 +448,8 @@ public class MainService extends BaseMainService {
                 message.arg1 = 0;
                 break;
             case 66:
-                int chapterlist_courseid1 = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
-                List<BaseItemEntity> lstchapterlist1 = GetCourseUnit().LoadChapterListForCreatePaper(chapterlist_courseid1);
+                int chapterlist_courseid = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
+                List<BaseItemEntity> lstchapterlist1 = GetCourseUnit().LoadChapterListForCreatePaper(chapterlist_courseid);
                 message.obj = lstchapterlist1;
                 message.arg1 = 0;
                 break;
