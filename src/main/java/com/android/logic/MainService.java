@@ -7,7 +7,6 @@ import android.os.Message;
 import com.android.common.util.CommonSetting;
 import com.android.common.util.TypeConvert;
 import com.android.db.ReleaseDataBase;
-import com.android.entity.BaseItemEntity;
 import com.android.entity.CourseChapterEntity;
 import com.android.entity.CourseSubjectExamEntity;
 import com.android.entity.UserEntity;
@@ -61,27 +60,23 @@ public class MainService extends BaseMainService {
                 // the course class list.
                 TTActivity activity_searchcourseclass = (TTActivity) ts.getTaskParam().get("context");
                 Resources res = activity_searchcourseclass.getResources();
-                List<BaseItemEntity> lstCourseClassItem = GetCourseUnit().LoadCourseClassList(BitmapFactory.decodeResource(res, R.drawable.mybook));
-                message.obj = lstCourseClassItem;
+                message.obj = GetCourseUnit().LoadCourseClassList(BitmapFactory.decodeResource(res, R.drawable.mybook));
 
                 break;
             case 3:
-                List<BaseItemEntity> lstCourseSubClassItem = GetCourseUnit().LoadCourseSubClassList(ts.getTaskParam()
+                message.obj = GetCourseUnit().LoadCourseSubClassList(ts.getTaskParam()
                         .get("classid").toString());
-                message.obj = lstCourseSubClassItem;
 
                 break;
             case 4:
                 HashMap<String, Object> hm_SearchCourse = ts.getTaskParam();
-                String cclassid = hm_SearchCourse.get("classid").toString();
-                int classid_SearchCourse = TypeConvert.ToInt(cclassid);
+                int classid_SearchCourse = TypeConvert.ToInt(hm_SearchCourse.get("classid").toString());
                 int subclassid_SearchCourse = TypeConvert.ToInt(hm_SearchCourse.get("subclassid").toString());
                 String findchar_SearchCourse = "";
                 if (hm_SearchCourse.containsKey("findchar")) {
                     findchar_SearchCourse = hm_SearchCourse.get("findchar").toString();
                 }
-                List<BaseItemEntity> lstCourseItem = GetCourseUnit().LoadCourseList(classid_SearchCourse, subclassid_SearchCourse, findchar_SearchCourse);
-                message.obj = lstCourseItem;
+                message.obj = GetCourseUnit().LoadCourseList(classid_SearchCourse, subclassid_SearchCourse, findchar_SearchCourse);
                 // arg2 tells handleTaskMessage which screen gets the result: 1 sends it to
                 // SearchCourseActivity when a search text was given, and 0 sends it to
                 // CourseActivity. A missing findchar key counts as no search.
@@ -245,8 +240,7 @@ public class MainService extends BaseMainService {
                 boolean writenote_isnetnote = (TypeConvert.ToInt(ts.getTaskParam().get("isnetnote").toString()) == 1) ? true : false;
                 int writenote_pageindex = TypeConvert.ToInt(ts.getTaskParam().get("pageindex").toString());
                 try {
-                    String writenote_html = WriteNoteUtil.BuildWriteNoteHtml(writenote_subjectid, writenote_isnetnote, writenote_userid, writenote_pageindex);
-                    message.obj = writenote_html;
+                    message.obj = WriteNoteUtil.BuildWriteNoteHtml(writenote_subjectid, writenote_isnetnote, writenote_userid, writenote_pageindex);
                     // This task reports success as 0, not 1 as the user tasks do. A value of 2
                     // means the note html could not be built.
                     message.arg1 = 0;
@@ -359,8 +353,7 @@ public class MainService extends BaseMainService {
                 int course_test_loadsubject = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
                 int chapter_test_loadsubject = TypeConvert.ToInt(ts.getTaskParam().get("chapterid").toString());
                 String filtersql_test_loadsubject = ts.getTaskParam().get("filtersql").toString();
-                List<Integer> lstSubjectId_test = GetCourseUnit().LoadSubjectIdList(course_test_loadsubject, chapter_test_loadsubject, showtime_test_loadsubject, filtersql_test_loadsubject);
-                message.obj = lstSubjectId_test;
+                message.obj = GetCourseUnit().LoadSubjectIdList(course_test_loadsubject, chapter_test_loadsubject, showtime_test_loadsubject, filtersql_test_loadsubject);
                 // arg2 returns the chapter id the list was built for. There is no try here, so a
                 // load failure propagates to the caller.
                 message.arg2 = chapter_test_loadsubject;
@@ -374,8 +367,7 @@ public class MainService extends BaseMainService {
                     // ids are loaded, so the exam starts empty. Other modes keep them.
                     GetCourseUnit().ClearMyAnswerInPaper(paperid_exam_loadsubject);
                 }
-                List<Integer> lstSubjectId_exam = GetCourseUnit().LoadSubjectIdListOfPaperDetail(paperid_exam_loadsubject, showtime_exam_loadsubject);
-                message.obj = lstSubjectId_exam;
+                message.obj = GetCourseUnit().LoadSubjectIdListOfPaperDetail(paperid_exam_loadsubject, showtime_exam_loadsubject);
                 message.arg2 = paperid_exam_loadsubject;
                 message.arg1 = 0;
                 break;
@@ -443,21 +435,18 @@ public class MainService extends BaseMainService {
                 break;
             case 65:
                 int subjecttypes_courseid = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
-                List<BaseItemEntity> lstsubjuecttypes = GetCourseUnit().LoadSubjectTypeListOfCourse(subjecttypes_courseid);
-                message.obj = lstsubjuecttypes;
+                message.obj = GetCourseUnit().LoadSubjectTypeListOfCourse(subjecttypes_courseid);
                 message.arg1 = 0;
                 break;
             case 66:
                 int chapterlist_courseid = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
-                List<BaseItemEntity> lstchapterlist1 = GetCourseUnit().LoadChapterListForCreatePaper(chapterlist_courseid);
-                message.obj = lstchapterlist1;
+                message.obj = GetCourseUnit().LoadChapterListForCreatePaper(chapterlist_courseid);
                 message.arg1 = 0;
                 break;
             case 67:
                 int paperlist_courseid = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
                 int paperlist_examedstatus = TypeConvert.ToInt(ts.getTaskParam().get("examedstatus").toString());
-                List<BaseItemEntity> lstpaperlist = GetCourseUnit().LoadPaperList(paperlist_courseid, paperlist_examedstatus);
-                message.obj = lstpaperlist;
+                message.obj = GetCourseUnit().LoadPaperList(paperlist_courseid, paperlist_examedstatus);
                 message.arg1 = 0;
                 break;
             case TaskType.TS_EXAM_LOGINON:
