@@ -237,7 +237,7 @@ public class MainService extends BaseMainService {
                 int writenote_subjectid = TypeConvert.ToInt(ts.getTaskParam().get("subjectid").toString());
                 String writenote_userid = ts.getTaskParam().get("userid").toString();
                 // Only a value that parses to 1 selects the net note.
-                boolean writenote_isnetnote = (TypeConvert.ToInt(ts.getTaskParam().get("isnetnote").toString()) == 1) ? true : false;
+                boolean writenote_isnetnote = TypeConvert.ToInt(ts.getTaskParam().get("isnetnote").toString()) == 1;
                 int writenote_pageindex = TypeConvert.ToInt(ts.getTaskParam().get("pageindex").toString());
                 try {
                     message.obj = WriteNoteUtil.BuildWriteNoteHtml(writenote_subjectid, writenote_isnetnote, writenote_userid, writenote_pageindex);
