@@ -24,11 +24,8 @@ public class WriteErrorEntity {
     public int getSubjectid() {
         return subjectid;
     }
-    /**
-     * The parameter named categoryid is what gets stored in subjectid.
-     */
-    public void setSubjectid(int categoryid) {
-        this.subjectid = categoryid;
+    public void setSubjectid(int subjectid) {
+        this.subjectid = subjectid;
     }
     public int getErrortype() {
         return errortype;
