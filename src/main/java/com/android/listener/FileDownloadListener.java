@@ -137,7 +137,7 @@ public class FileDownloadListener implements DialogInterface.OnClickListener{
     };
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         
     }
     
