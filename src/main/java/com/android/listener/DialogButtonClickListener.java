@@ -28,7 +28,6 @@ public class DialogButtonClickListener implements DialogInterface.OnClickListene
      */
     public Integer[] getIds(){
         // Province id comes first, then city id.
-        Integer[] integers = {newProvinceId,newCityId};
-        return integers;
+        return new Integer[] {newProvinceId,newCityId};
     }
 }

@@ -136,9 +136,8 @@ public class DownloadListener implements DialogInterface.OnClickListener{
                case 9:
                    ((TTActivity)context).finish();
                    Log.e("download", context.getResources().getString(R.string.base_downloadfail));
-                   Toast msgToast = Toast.makeText(context,
-                           context.getResources().getString(R.string.base_downloadfail), Toast.LENGTH_LONG);
-                   msgToast.show();
+                   Toast.makeText(context,
+                           context.getResources().getString(R.string.base_downloadfail), Toast.LENGTH_LONG).show();
                    break;
                case 1:
                    int done = msg.getData().getInt("done");

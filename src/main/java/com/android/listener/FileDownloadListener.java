@@ -79,9 +79,8 @@ public class FileDownloadListener implements DialogInterface.OnClickListener{
                case 19:    //下载失败
                    finishDownload();
                    Log.e("download", context.getResources().getString(R.string.base_downloadfail));
-                   Toast msgToast = Toast.makeText(context,
-                           context.getResources().getString(R.string.base_downloadfail), Toast.LENGTH_LONG);
-                   msgToast.show();
+                   Toast.makeText(context,
+                           context.getResources().getString(R.string.base_downloadfail), Toast.LENGTH_LONG).show();
                    break;
                case 10:
                    finishDownload();
