@@ -37,8 +37,7 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
 				// Every element is cast to DistrictEntity, so any other element type throws
 				// ClassCastException here.
 				DistrictEntity item = (DistrictEntity) items[index];
-				str = item instanceof CharSequence ? (CharSequence) item
-						: item.getDcname();
+				str = item.getDcname();
 		}
 		return str;
 	}
