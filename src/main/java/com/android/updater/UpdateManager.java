@@ -38,7 +38,7 @@ public class UpdateManager {
 
 	private Context mContext;
 	private Handler mHandler;
-	private HashMap<String, String> mHashMap;
+	private HashMap<String, String> mUpdateInfo;
 	private ProgressBar mProgress;
 	private Dialog mDownloadDialog;
 	private volatile boolean cancelUpdate = false;
@@ -59,13 +59,13 @@ public class UpdateManager {
 			@Override
 			public void run() {
 				try {
-					final HashMap<String, String> hm = parseXml(url);
-					final boolean newer = isUpdate(hm);
+					final HashMap<String, String> info = parseXml(url);
+					final boolean newer = isUpdate(info);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (newer) {
-								mHashMap = hm;
+								mUpdateInfo = info;
 								showNoticeDialog();
 							} else if (!silent) {
 								Toast.makeText(mContext, R.string.soft_update_no, Toast.LENGTH_LONG).show();
@@ -80,7 +80,7 @@ public class UpdateManager {
 	}
 
 	private HashMap<String, String> parseXml(URL url) throws Exception {
-		HashMap<String, String> hm = new HashMap<String, String>();
+		HashMap<String, String> info = new HashMap<String, String>();
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
@@ -93,7 +93,7 @@ public class UpdateManager {
 				if (eventType == XmlPullParser.START_TAG) {
 					String tag = parser.getName();
 					if ("version".equals(tag) || "name".equals(tag) || "url".equals(tag)) {
-						hm.put(tag, parser.nextText().trim());
+						info.put(tag, parser.nextText().trim());
 					}
 				}
 				eventType = parser.next();
@@ -102,13 +102,13 @@ public class UpdateManager {
 		} finally {
 			conn.disconnect();
 		}
-		return hm;
+		return info;
 	}
 
-	private boolean isUpdate(HashMap<String, String> hm) throws PackageManager.NameNotFoundException {
-		if (hm.get("version") == null || hm.get("url") == null)
+	private boolean isUpdate(HashMap<String, String> info) throws PackageManager.NameNotFoundException {
+		if (info.get("version") == null || info.get("url") == null)
 			return false;
-		int serviceCode = Integer.parseInt(hm.get("version"));
+		int serviceCode = Integer.parseInt(info.get("version"));
 		int versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
 		return serviceCode > versionCode;
 	}
@@ -151,8 +151,8 @@ public class UpdateManager {
 	}
 
 	private void downloadApk() {
-		final String fileUrl = mHashMap.get("url");
-		final File apkFile = new File(mContext.getFilesDir(), mHashMap.get("name") + ".apk");
+		final String fileUrl = mUpdateInfo.get("url");
+		final File apkFile = new File(mContext.getFilesDir(), mUpdateInfo.get("name") + ".apk");
 		new Thread() {
 			@Override
 			public void run() {
