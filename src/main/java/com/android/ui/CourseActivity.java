@@ -18,6 +18,7 @@ import com.android.entity.BaseItemEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseUtil;
 import com.android.tbdexam.R;
 
@@ -85,7 +86,7 @@ public class CourseActivity extends TTActivity{
 		HashMap<String, Integer> hm = new HashMap<String, Integer>();
 		hm.put("classid", classid);
 		hm.put("subclassid", subclassid);
-		Task ts = new Task(4, hm);
+		Task ts = new Task(TaskType.TS_EXAM_SEARCH_COURSE, hm);
 		BaseMainService.newTask(ts);
 		
 		// Long-press removal is offered only when classid is 0.
@@ -102,7 +103,7 @@ public class CourseActivity extends TTActivity{
 	public void refresh(Object... param) {
 		int type = (Integer) param[0];
 		switch (type) {
-		case 4:
+		case TaskType.TS_EXAM_SEARCH_COURSE:
 			lstCourse = (List<BaseItemEntity>) param[1];
 			press.setVisibility(View.GONE);
 			CourseAdapter resultadapter = new CourseAdapter(this, lstCourse);

@@ -15,6 +15,7 @@ import com.android.entity.BaseItemEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseUtil;
 import com.android.tbdexam.R;
 
@@ -80,7 +81,7 @@ public class CourseChapterMultiSelectActivity extends TTActivity {
 		HashMap<String, Integer> hm = new HashMap<String, Integer>();
 		hm.put("courseid", courseId);
 		// Task 66 loads the chapters, which arrive in refresh as param[1].
-		Task ts = new Task(66, hm);
+		Task ts = new Task(TaskType.TS_CREATEPAPER_SEARCH_CHAPTERTLIST, hm);
 		BaseMainService.newTask(ts);
 	}
 

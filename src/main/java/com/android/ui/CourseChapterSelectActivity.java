@@ -18,6 +18,7 @@ import com.android.entity.CourseChapterEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseSubjectUtil.SubjectShowTime;
 import com.android.module.util.CourseUtil;
 import com.android.tbdexam.R;
@@ -145,7 +146,7 @@ public class CourseChapterSelectActivity extends TTActivity {
 	    hm.put("coursetype", CommonSetting.CourseType);
 	    hm.put("chapterid", chapterId);
 	    hm.put("showtime", showtime.getIndex());
-	    Task ts = new Task(61, hm);
+	    Task ts = new Task(TaskType.TS_EXAM_SEARCH_CHAPTER, hm);
 	    BaseMainService.newTask(ts);
     }
 
@@ -154,7 +155,7 @@ public class CourseChapterSelectActivity extends TTActivity {
         // param[0] is the task type and param[1] its result. Other types are ignored.
         int type = (Integer) param[0];
         switch (type) {
-            case 61:
+            case TaskType.TS_EXAM_SEARCH_CHAPTER:
                 List<CourseChapterEntity> lstChapters = (List<CourseChapterEntity>) param[1];
                 CourseChapterAdapter resultadapter = new CourseChapterAdapter(CourseChapterSelectActivity.this, lstChapters);
                 listView.setAdapter(resultadapter);

@@ -17,6 +17,7 @@ import com.android.entity.BaseItemEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.tbdexam.R;
 
 import java.util.HashMap;
@@ -156,7 +157,7 @@ public class CourseClassActivity extends TTActivity {
 		// to refresh().
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("context", this);
-		Task ts = new Task(2, params);
+		Task ts = new Task(TaskType.TS_EXAM_SEARCH_COURSECLASS, params);
 		BaseMainService.newTask(ts);
 	}
 
@@ -165,7 +166,7 @@ public class CourseClassActivity extends TTActivity {
 
 		int type = (Integer) param[0];
 		switch (type) {
-		case 2:
+		case TaskType.TS_EXAM_SEARCH_COURSECLASS:
 			List<BaseItemEntity> lstCourseClass = (List<BaseItemEntity>) param[1];
 			CourseClassAdapter resultadapter = new CourseClassAdapter(
 					CourseClassActivity.this, lstCourseClass);

@@ -19,6 +19,7 @@ import com.android.entity.CourseOutlineEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.tbdexam.R;
 
 import java.util.HashMap;
@@ -107,7 +108,7 @@ public class CourseOutlineActivity extends TTActivity {
 		hm.put("courseid", CommonSetting.CourseId);
 		hm.put("coursetype", CommonSetting.CourseType);
 		hm.put("outlineid", outlineId);
-		Task ts = new Task(62, hm);
+		Task ts = new Task(TaskType.TS_EXAM_SEARCH_OUTLINE, hm);
 		BaseMainService.newTask(ts);
 	}
 
@@ -119,7 +120,7 @@ public class CourseOutlineActivity extends TTActivity {
 	public void refresh(Object... param) {
 		int type = (Integer) param[0];
 		switch (type) {
-		case 62:
+		case TaskType.TS_EXAM_SEARCH_OUTLINE:
 			List<CourseOutlineEntity> lstCourseOutline = (List<CourseOutlineEntity>) param[1];
 			CourseOutlineAdapter resultadapter = new CourseOutlineAdapter(
 					CourseOutlineActivity.this, lstCourseOutline);

@@ -13,6 +13,7 @@ import com.android.entity.CourseOutlineEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.tbdexam.R;
 
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class CourseOutlineViewActivity extends TTActivity {
 		// Task 63 needs only the outline id, not the course id or course type.
 		HashMap<String, Integer> hm = new HashMap<>();
 		hm.put("outlineid", outlineId);
-		Task ts = new Task(63, hm);
+		Task ts = new Task(TaskType.TS_EXAM_VIEW_OUTLINE, hm);
 		BaseMainService.newTask(ts);
 	}
 
@@ -91,7 +92,7 @@ public class CourseOutlineViewActivity extends TTActivity {
 	public void refresh(Object... param) {
 		int type = (Integer) param[0];
 		switch (type) {
-		case 63:
+		case TaskType.TS_EXAM_VIEW_OUTLINE:
 			CourseOutlineEntity item = (CourseOutlineEntity) param[1];
 			if (item != null) {
 				// Type 0 means the entry holds a URL, which is loaded directly. Any other type

@@ -15,6 +15,7 @@ import com.android.entity.BaseItemEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.tbdexam.R;
 
 import java.util.HashMap;
@@ -101,7 +102,7 @@ public class CourseSubClassActivity extends TTActivity {
         hm.put("classid", classId);
         // Task type 3 loads the subclasses of classId. Its result arrives in refresh with param[0]
         // == 3.
-        Task ts = new Task(3, hm);
+        Task ts = new Task(TaskType.TS_EXAM_SEARCH_COURSESUBCLASS, hm);
         BaseMainService.newTask(ts);
     }
 
@@ -110,7 +111,7 @@ public class CourseSubClassActivity extends TTActivity {
         // param[0] is the task type and param[1] is its payload; the cast must match the type.
         int type = (Integer) param[0];
         switch (type) {
-            case 3:
+            case TaskType.TS_EXAM_SEARCH_COURSESUBCLASS:
                 List<BaseItemEntity> lstCourseClass = (List<BaseItemEntity>) param[1];
                 press.setVisibility(View.GONE);
                 CourseClassAdapter resultadapter = new CourseClassAdapter(this, lstCourseClass);

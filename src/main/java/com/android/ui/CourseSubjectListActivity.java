@@ -22,6 +22,7 @@ import com.android.entity.CourseSubjectExamEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseSubjectUtil;
 import com.android.tbdexam.R;
 
@@ -165,7 +166,7 @@ public class CourseSubjectListActivity extends TTActivity {
 
         // Task type 57 loads the subjects. refresh then stores the complete list that the filters
         // work from.
-        Task ts = new Task(57, hm);
+        Task ts = new Task(TaskType.TS_EXAM_SEARCH_SUBJECTLIST, hm);
         BaseMainService.newTask(ts);
     }
 
@@ -173,7 +174,7 @@ public class CourseSubjectListActivity extends TTActivity {
     public void refresh(Object... param) {
         int type = (Integer) param[0];
         switch (type) {
-            case 57:
+            case TaskType.TS_EXAM_SEARCH_SUBJECTLIST:
                 // Kept unfiltered; every filter builds a new list from it.
                 lstSubjectList = (List<CourseSubjectExamEntity>) param[1];
 

@@ -17,6 +17,7 @@ import com.android.common.util.CommonSetting;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseUtil;
 import com.android.tbdexam.R;
 
@@ -91,7 +92,7 @@ public class CourseSubjectWriteNoteActivity extends TTActivity {
 		params.put("userid", CommonSetting.loginUserName);
 		params.put("isnetnote", isNetNote ? 1 : 0);
 		params.put("pageindex", 1);
-		Task ts = new Task(31, params);
+		Task ts = new Task(TaskType.TS_EXAM_SEARCH_WRITENOTE, params);
 		BaseMainService.newTask(ts);
 	}
 
@@ -125,7 +126,7 @@ public class CourseSubjectWriteNoteActivity extends TTActivity {
 
 	@Override
 	public void refresh(Object... param) {
-		if ((Integer) param[0] == 31) {
+		if ((Integer) param[0] == TaskType.TS_EXAM_SEARCH_WRITENOTE) {
 			if (param[1] == null) {
 				press.setVisibility(View.GONE);
 				return;

@@ -15,6 +15,7 @@ import com.android.common.util.CommonSetting;
 import com.android.common.util.MsgBox;
 import com.android.common.util.TypeConvert;
 import com.android.logic.TTActivity;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseUtil;
 import com.android.tbdexam.R;
 
@@ -64,7 +65,7 @@ public class DataExchangeActivity extends TTActivity {
 	@Override
 	public void refresh(Object... param) {
 		switch ((Integer) param[0]) {
-		case 14:
+		case TaskType.TS_SERIAL_REGISTCOURSE:
 			String strRegistResult = param[1].toString();
 			if (!TypeConvert.isNumeric(strRegistResult)) {
 				MsgBox.ShowInformationMessage(DataExchangeActivity.this,

@@ -11,6 +11,7 @@ import com.android.common.util.TypeConvert;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.tbdexam.R;
 
 import java.util.HashMap;
@@ -57,22 +58,22 @@ public class DataLoadingActivity extends TTActivity {
 	public void init() {
 		switch (tasktype) {
 
-		case 71:
+		case TaskType.TS_EXCHANGE_DOWNLOAD:
 			this.loading_tv.setText(R.string.dataexchange_downloading);
 			params = new HashMap();
-			Task ts = new Task(71, params);
+			Task ts = new Task(TaskType.TS_EXCHANGE_DOWNLOAD, params);
 			BaseMainService.newTask(ts);
 			break;
-		case 72:
+		case TaskType.TS_EXCHANGE_UPLOAD:
 			this.loading_tv.setText(R.string.dataexchange_uploading);
 			params = new HashMap();
 			params.put("clearolddata", "1".equals(para1));
 
-			Task ts1 = new Task(72, params);
+			Task ts1 = new Task(TaskType.TS_EXCHANGE_UPLOAD, params);
 			BaseMainService.newTask(ts1);
 
 			break;
-		case 14:
+		case TaskType.TS_SERIAL_REGISTCOURSE:
 			this.loading_tv.setText(R.string.registing);
 			params = new HashMap();
 			params.put("serialcode", para1);
@@ -80,7 +81,7 @@ public class DataLoadingActivity extends TTActivity {
 			params.put("userid", CommonSetting.DeviceId);
 			params.put("cusid", CommonSetting.loginUserId);
 
-			Task ts2 = new Task(14, params);
+			Task ts2 = new Task(TaskType.TS_SERIAL_REGISTCOURSE, params);
 			BaseMainService.newTask(ts2);
 
 			break;
@@ -92,8 +93,8 @@ public class DataLoadingActivity extends TTActivity {
 	public void refresh(Object... param) {
 		int type = (Integer) param[0];
 		switch (type) {
-		case 71:
-		case 72:
+		case TaskType.TS_EXCHANGE_DOWNLOAD:
+		case TaskType.TS_EXCHANGE_UPLOAD:
 			int check_resultcode = (Integer) param[2];
 			if (check_resultcode == 0) {
 				this.finish();
@@ -112,7 +113,7 @@ public class DataLoadingActivity extends TTActivity {
 			}
 
 			break;
-		case 14:
+		case TaskType.TS_SERIAL_REGISTCOURSE:
 			int regist_checkcode = (Integer) param[2];
 			String regist_result = TypeConvert.toString(param[1]);
 			if (regist_checkcode == 0) {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.tbdexam.R;
 
 import java.util.HashMap;
@@ -57,31 +58,31 @@ public class DownloadActivity extends TTActivity {
 	@Override
 	public void init() {
 		switch (this.taskType) {
-		case 51:
+		case TaskType.TS_EXAM_DOWNLOAD_CHAPTER:
 			this.loading_tv.setText(R.string.downloadchapter);
 			params = new HashMap();
 			params.put("courseid", this.courseId);
 
-			Task ts = new Task(51, params);
+			Task ts = new Task(TaskType.TS_EXAM_DOWNLOAD_CHAPTER, params);
 			BaseMainService.newTask(ts);
 			break;
-		case 52:
+		case TaskType.TS_EXAM_DOWNLOAD_OUTLINE:
 			this.loading_tv.setText(R.string.downloadoutline);
 			params = new HashMap();
 
 			params.put("courseid", this.courseId);
 			params.put("coursetype", this.courseType);
-			Task ts1 = new Task(52, params);
+			Task ts1 = new Task(TaskType.TS_EXAM_DOWNLOAD_OUTLINE, params);
 			BaseMainService.newTask(ts1);
 
 			break;
-		case 53:
+		case TaskType.TS_EXAM_DOWNLOAD_SUBJECT:
 			this.loading_tv.setText(R.string.downloadsubject);
 			params = new HashMap();
 
 			params.put("courseid", this.courseId);
 			params.put("coursetype", this.courseType);
-			Task ts3 = new Task(53, params);
+			Task ts3 = new Task(TaskType.TS_EXAM_DOWNLOAD_SUBJECT, params);
 			BaseMainService.newTask(ts3);
 
 			break;
@@ -95,7 +96,7 @@ public class DownloadActivity extends TTActivity {
 	public void refresh(Object... param) {
 		int type = (Integer) param[0];
 		switch (type) {
-		case 51:
+		case TaskType.TS_EXAM_DOWNLOAD_CHAPTER:
 			int check_chaptercode = (Integer) param[2];
 			if (check_chaptercode == 0) {
 				setResult(51, null);
@@ -116,12 +117,12 @@ public class DownloadActivity extends TTActivity {
 				params.put("courseid", this.courseId);
 				params.put("coursetype", this.courseType);
 
-				Task ts = new Task(52, params);
+				Task ts = new Task(TaskType.TS_EXAM_DOWNLOAD_OUTLINE, params);
 				BaseMainService.newTask(ts);
 
 			}
 			break;
-		case 52:
+		case TaskType.TS_EXAM_DOWNLOAD_OUTLINE:
 			int check_outlinecode = (Integer) param[2];
 			if (check_outlinecode == 0) {
 				setResult(52, null);
@@ -143,11 +144,11 @@ public class DownloadActivity extends TTActivity {
 
 				params.put("courseid", this.courseId);
 				params.put("coursetype", this.courseType);
-				Task ts = new Task(53, params);
+				Task ts = new Task(TaskType.TS_EXAM_DOWNLOAD_SUBJECT, params);
 				BaseMainService.newTask(ts);
 			}
 			break;
-		case 53:
+		case TaskType.TS_EXAM_DOWNLOAD_SUBJECT:
 			if (param[2] != null) {
 
 				int check_subjectcode = (Integer) param[2];

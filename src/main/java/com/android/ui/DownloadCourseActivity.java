@@ -14,6 +14,7 @@ import com.android.listener.DownloadListener;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.tbdexam.R;
 
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public class DownloadCourseActivity extends TTActivity {
 	public void refresh(Object... param) {
 		int type = (Integer) param[0];
 		switch (type) {
-		case 51:
+		case TaskType.TS_EXAM_DOWNLOAD_CHAPTER:
 			int check_chaptercode = (Integer) param[2];
 			if (check_chaptercode == 0) {
 				setResult(51, null);
@@ -117,7 +118,7 @@ public class DownloadCourseActivity extends TTActivity {
 				break;
 			}
 			break;
-		case 53:
+		case TaskType.TS_EXAM_DOWNLOAD_SUBJECT:
 			if (param[2] != null) {
 				int check_subjectcode = (Integer) param[2];
 				if (check_subjectcode == 0) {

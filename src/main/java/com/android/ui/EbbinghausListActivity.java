@@ -15,6 +15,7 @@ import com.android.entity.BaseItemEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseSubjectUtil;
 import com.android.module.util.CourseUtil;
 import com.android.tbdexam.R;
@@ -63,7 +64,7 @@ public class EbbinghausListActivity extends TTActivity {
 		hm.put("courseid",CommonSetting.CourseId);
 		hm.put("coursetype",CommonSetting.CourseType);
 		// Task type 41 must match the case handled in refresh.
-		Task ts=new Task(41, hm);
+		Task ts=new Task(TaskType.TS_EBBINGHAUS_LOADLIST, hm);
 		BaseMainService.newTask(ts);
 		
 	}
@@ -73,7 +74,7 @@ public class EbbinghausListActivity extends TTActivity {
 	public void refresh(Object... param) {
 		int type = (Integer) param[0];
 		switch (type){
-			case 41:
+			case TaskType.TS_EBBINGHAUS_LOADLIST:
 				  // param[0] is the task type, param[1] the list and param[2] a status; a negative
 				  // status leaves the progress view showing.
 				  if((Integer)param[2]>=0)

@@ -31,6 +31,7 @@ import com.android.logic.MainService;
 import com.android.logic.PushService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseSubjectUtil;
 import com.android.module.util.CourseUtil;
 import com.android.module.util.MainUtil;
@@ -82,7 +83,7 @@ public class MainActivity extends TTActivity {
 		slidingLayout.setScrollEvent(grid);
 
 		// 初始化考试类别
-		Task ts_coursetype = new Task(28, null);
+		Task ts_coursetype = new Task(TaskType.TS_SERIAL_LOADCOURSETYPE, null);
 		// The exam type is loaded asynchronously. The answer arrives in refresh() case 28, which
 		// sets the course name, may offer a download and builds the side menu.
 		BaseMainService.newTask(ts_coursetype);
@@ -331,7 +332,7 @@ public class MainActivity extends TTActivity {
 			// 刷新考试类别
 			if (resultCode > 0) {
 				Task ts_coursetype = new Task(
-						28,
+						TaskType.TS_SERIAL_LOADCOURSETYPE,
 						null);
 				BaseMainService.newTask(ts_coursetype);
 			}
@@ -366,7 +367,7 @@ public class MainActivity extends TTActivity {
 		// a String from param[1], and case 50 reads an Integer from param[2].
 		int type = (Integer) param[0];
 		switch (type) {
-		case 28:
+		case TaskType.TS_SERIAL_LOADCOURSETYPE:
 			String checkinfo = (String) param[1];
 			if (!StringUtil.isEmpty(checkinfo)) {
 				MsgBox.ShowInformationMessage(this, checkinfo,
@@ -388,7 +389,7 @@ public class MainActivity extends TTActivity {
 			}
 			initmenu();
 			break;
-		case 50:// 下载科目
+		case TaskType.TS_EXAM_CHECKFORDOWNLOAD_COURSE:// 下载科目
 			// 1 asks to download the subjects. 2 shows a network error, stops MainService and
 			// exits the whole app.
 			if (1 == (Integer) param[2]) {
@@ -505,7 +506,7 @@ public class MainActivity extends TTActivity {
 				HashMap<String, Object> values = new HashMap<String, Object>();
 				values.put("courseid", CommonSetting.CourseId);
 				values.put("coursetype", CommonSetting.CourseType);
-				Task ts = new Task(50, values);
+				Task ts = new Task(TaskType.TS_EXAM_CHECKFORDOWNLOAD_COURSE, values);
 				BaseMainService.newTask(ts);
 			}
 		} else {

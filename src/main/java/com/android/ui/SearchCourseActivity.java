@@ -23,6 +23,7 @@ import com.android.entity.BaseItemEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.tbdexam.R;
 
 import java.util.HashMap;
@@ -156,7 +157,7 @@ public class SearchCourseActivity extends TTActivity
 		hm.put("classid", String.valueOf(classid));
 		hm.put("subclassid", String.valueOf(subclassid));
 		hm.put("findchar", searchingChar);
-		Task ts=new Task(4,hm);
+		Task ts=new Task(TaskType.TS_EXAM_SEARCH_COURSE,hm);
 		BaseMainService.newTask(ts);
 	}
 	   
@@ -165,7 +166,7 @@ public class SearchCourseActivity extends TTActivity
         switch(type)
         {
 
-        case 4:
+        case TaskType.TS_EXAM_SEARCH_COURSE:
 			List<BaseItemEntity> lstCourse =(List<BaseItemEntity>) param[1];
 			
 			CourseAdapter resultadapter = new CourseAdapter(this, lstCourse);	

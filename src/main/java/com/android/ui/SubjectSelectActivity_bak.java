@@ -16,6 +16,7 @@ import com.android.entity.CourseChapterEntity;
 import com.android.logic.BaseMainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseSubjectUtil;
 import com.android.module.util.CourseUtil;
 import com.android.tbdexam.R;
@@ -107,7 +108,7 @@ public class SubjectSelectActivity_bak extends TTActivity {
 		hm.put("showtime", CourseSubjectUtil.SubjectShowTime.TestInError.getIndex());
 		hm.put("chapterid", chapterId);
 		hm.put("pageindex", 0);
-		Task ts = new Task(58, hm);
+		Task ts = new Task(TaskType.TS_EXAM_SEARCH_SELECTSUBJECT, hm);
 		// 将任务加入后台服务的任务队列，后台服务会自动在适当的时候读取任务队列中的任务。
 		BaseMainService.newTask(ts);
 	}
@@ -118,7 +119,7 @@ public class SubjectSelectActivity_bak extends TTActivity {
 		// Other types are ignored.
 		int type = (Integer) param[0];
 		switch (type) {
-		case 61:
+		case TaskType.TS_EXAM_SEARCH_CHAPTER:
 			List<CourseChapterEntity> lstChapters = (List<CourseChapterEntity>) param[1];
 
 			CourseChapterAdapter resultadapter = null;

@@ -17,6 +17,7 @@ import com.android.logic.ExitApplication;
 import com.android.logic.MainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.MainUtil;
 import com.android.module.util.UserUtil;
 import com.android.tbdexam.R;
@@ -70,7 +71,7 @@ public class logo extends TTActivity{
 				 // handles the result.
 				 map.put("context", logo.this);
 				 //任务18：同步初始化数据
-				 Task task=new Task(18,map);
+				 Task task=new Task(TaskType.TS_EXAM_GETINITIALIZEDATA,map);
 				 BaseMainService.newTask(task);
 			
 			}
@@ -91,7 +92,7 @@ public class logo extends TTActivity{
 		switch(type)
 		{
 			//初始化系统数据以后跳到主页面
-			case 18:
+			case TaskType.TS_EXAM_GETINITIALIZEDATA:
 				int state=(Integer) param[2];
 				//状态3表示同步数据失败
 			    if(3==state)
