@@ -16,6 +16,7 @@ import com.android.common.util.CommonSetting;
 import com.android.common.util.DeviceUtil;
 import com.android.common.util.MsgBox;
 import com.android.logic.TTActivity;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseUtil;
 import com.android.tbdexam.R;
 
@@ -116,7 +117,7 @@ public class CourseRegActivity extends TTActivity {
                                 Intent intent = new Intent();
                                 // Task type 14 makes the loading screen do the registration.
                                 // Request code 14 routes its answer to onActivityResult.
-                                intent.putExtra("tasktype", 14);//注册课程
+                                intent.putExtra("tasktype", TaskType.TS_SERIAL_REGISTCOURSE);//注册课程
                                 // serial is captured by the anonymous listener, so it must stay
                                 // effectively final.
                                 intent.putExtra("serialcode", serial);

@@ -35,6 +35,7 @@ import com.android.entity.SimulationPaperEntity;
 import com.android.logic.MainService;
 import com.android.logic.TTActivity;
 import com.android.logic.Task;
+import com.android.logic.TaskType;
 import com.android.module.util.CourseSubjectUtil;
 import com.android.module.util.CourseSubjectUtil.SubjectShowTime;
 import com.android.module.util.CourseSubjectUtil.SubjectType;
@@ -284,11 +285,11 @@ public class CourseSubjectActivity extends TTActivity implements
 			hm.put("courseid", CommonSetting.CourseId);
 			hm.put("chapterid", chapterId);
 			hm.put("filtersql", filterofSubject);
-			taskType = 55;
+			taskType = TaskType.TS_EXAM_TEST_LOADSUBJECT;
 		} else {
 			hm.put("showtime", _showtime.getIndex());
 			hm.put("paperid", paperId);
-			taskType = 56;
+			taskType = TaskType.TS_EXAM_EXAM_LOADSUBJECT;
 		}
 
 		Task ts = new Task(taskType, hm);

@@ -129,7 +129,7 @@ public class DataExchangeActivity extends TTActivity {
 											int whichButton) {
 										Intent intent = new Intent();
 										if (isDownload) {
-											intent.putExtra("tasktype", 71);
+											intent.putExtra("tasktype", TaskType.TS_EXCHANGE_DOWNLOAD);
 
 											intent.setClass(
 													DataExchangeActivity.this,
@@ -138,7 +138,7 @@ public class DataExchangeActivity extends TTActivity {
 													.startActivityForResult(
 															intent, 71);
 										} else {
-											intent.putExtra("tasktype", 72);
+											intent.putExtra("tasktype", TaskType.TS_EXCHANGE_UPLOAD);
 											intent.putExtra("clearclouddata",
 													clearclouddata_chk
 															.isChecked());

@@ -30,12 +30,12 @@ public class DataLoadingActivity extends TTActivity {
 		setContentView(R.layout.loading);
 
 		Intent it = this.getIntent();
-		tasktype = it.getIntExtra("tasktype", 71);
+		tasktype = it.getIntExtra("tasktype", TaskType.TS_EXCHANGE_DOWNLOAD);
 
 		/* 根据任务不同进行设置 */
-		if (tasktype == 72) {
+		if (tasktype == TaskType.TS_EXCHANGE_UPLOAD) {
 			para1 = it.getBooleanExtra("clearclouddata", false) ? "1" : "0";
-		} else if (tasktype == 14) {
+		} else if (tasktype == TaskType.TS_SERIAL_REGISTCOURSE) {
 			para1 = it.getStringExtra("serialcode");
 		}
 		loading_tv = (TextView) findViewById(R.id.loadingTips);

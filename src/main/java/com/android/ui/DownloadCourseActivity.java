@@ -33,7 +33,7 @@ public class DownloadCourseActivity extends TTActivity {
 	private int courseType = 0;
 	private boolean rebuild = false;//重新构建目录
 	private String filterOfSubject = "";
-	private int taskType = 51;
+	private int taskType = TaskType.TS_EXAM_DOWNLOAD_CHAPTER;
 	DownloadListener downloadListener=null;	
 	
 	private HashMap params;
@@ -48,9 +48,9 @@ public class DownloadCourseActivity extends TTActivity {
 		courseId = it.getIntExtra("courseid", 0);
 		courseType = it.getIntExtra("coursetype", 0);
 
-		taskType = it.getIntExtra("tasktype", 51);
+		taskType = it.getIntExtra("tasktype", TaskType.TS_EXAM_DOWNLOAD_CHAPTER);
 		rebuild=it.getBooleanExtra("rebuild", false);
-		if (taskType == 53) {
+		if (taskType == TaskType.TS_EXAM_DOWNLOAD_SUBJECT) {
 			filterOfSubject = it.getStringExtra("filterOfsubject");
 		}
 

@@ -570,7 +570,7 @@ public class MainActivity extends TTActivity {
 		intent.putExtra("rebuild", rebuild);
 		// Task type 51 is passed through to DownloadCourseActivity together with the course id and
 		// type.
-		intent.putExtra("tasktype", 51);
+		intent.putExtra("tasktype", TaskType.TS_EXAM_DOWNLOAD_CHAPTER);
 		intent.setClass(this, DownloadCourseActivity.class);
 		startActivity(intent);
 		this.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
