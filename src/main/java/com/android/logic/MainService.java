@@ -55,7 +55,7 @@ public class MainService extends BaseMainService {
         // Task ids here must match the ids in handleTaskMessage. Each case writes its result into
         // message, and the meaning of arg1 differs by case (1/2, 0/2, 0/-1 or 3).
         switch (ts.getTaskID()) {
-            case 2:
+            case TaskType.TS_EXAM_SEARCH_COURSECLASS:
                 // The activity is used only for its resources, to decode the book icon given to
                 // the course class list.
                 TTActivity activity_searchcourseclass = (TTActivity) ts.getTaskParam().get("context");
@@ -63,12 +63,12 @@ public class MainService extends BaseMainService {
                 message.obj = GetCourseUnit().LoadCourseClassList(BitmapFactory.decodeResource(res, R.drawable.mybook));
 
                 break;
-            case 3:
+            case TaskType.TS_EXAM_SEARCH_COURSESUBCLASS:
                 message.obj = GetCourseUnit().LoadCourseSubClassList(ts.getTaskParam()
                         .get("classid").toString());
 
                 break;
-            case 4:
+            case TaskType.TS_EXAM_SEARCH_COURSE:
                 HashMap<String, Object> hm_SearchCourse = ts.getTaskParam();
                 int classid_SearchCourse = TypeConvert.ToInt(hm_SearchCourse.get("classid").toString());
                 int subclassid_SearchCourse = TypeConvert.ToInt(hm_SearchCourse.get("subclassid").toString());
@@ -86,7 +86,7 @@ public class MainService extends BaseMainService {
                     message.arg2 = 0;
                 }
                 break;
-            case 5:
+            case TaskType.TS_EXAM_CHECKUSERNAME:
                 String reg_username = (String) ts.getTaskParam().get("reg_username");
 
                 try {
@@ -99,7 +99,7 @@ public class MainService extends BaseMainService {
                     message.obj = 2;
                 }
                 break;
-            case 6:
+            case TaskType.TS_EXAM_REGUSER:
                 UserEntity RegtbUser = (UserEntity) ts.getTaskParam().get("tbUser");
                 try {
                     int reg_userid = GetUserUnit().regUser(RegtbUser);
@@ -112,7 +112,7 @@ public class MainService extends BaseMainService {
                     message.arg1 = 2;
                 }
                 break;
-            case 7:
+            case TaskType.TS_EXAM_CHECKEMAIL:
                 String reg_email = (String) ts.getTaskParam().get("reg_email");
 
                 try {
@@ -125,7 +125,7 @@ public class MainService extends BaseMainService {
                     message.obj = 2;
                 }
                 break;
-            case 8:
+            case TaskType.TS_EXAM_LOGINUSER:
                 UserEntity LogintbUser = (UserEntity) ts.getTaskParam().get("tbUser");
                 try {
                     // arg1 1 means obj holds the logged-in user id. arg1 2 means failure, and obj
@@ -138,7 +138,7 @@ public class MainService extends BaseMainService {
                     message.arg1 = 2;
                 }
                 break;
-            case 12:
+            case TaskType.TS_EXAM_UPDATEUSERINFO:
                 UserEntity updatetbUser = (UserEntity) ts.getTaskParam().get("tbUser");
                 try {
                     GetUserUnit().updateUserInfo(updatetbUser);
@@ -148,7 +148,7 @@ public class MainService extends BaseMainService {
                     message.arg1 = 2;
                 }
                 break;
-            case 13:
+            case TaskType.TS_EXAM_GETUSERINFO:
                 try {
                     // The id is parsed inside the try, so a missing userid also ends in arg1 2.
                     int getuser_userid = TypeConvert.ToInt(ts.getTaskParam().get("userid").toString());
@@ -158,7 +158,7 @@ public class MainService extends BaseMainService {
                     message.arg1 = 2;
                 }
                 break;
-            case 14:
+            case TaskType.TS_SERIAL_REGISTCOURSE:
                 // These parses run outside the try, so a missing parameter throws out of
                 // doTaskMessage instead of setting arg1 to 2.
                 String coursereg_serialcode = ts.getTaskParam().get("serialcode").toString();
@@ -177,7 +177,7 @@ public class MainService extends BaseMainService {
                     message.obj = e.getMessage();
                 }
                 break;
-            case 18:
+            case TaskType.TS_EXAM_GETINITIALIZEDATA:
                 TTActivity logo = (TTActivity) ts.getTaskParam().get("context");
                 try {
                     LogoUtil.initSystemData(logo, R.raw.ttexam);
@@ -189,7 +189,7 @@ public class MainService extends BaseMainService {
                 }
                 message.obj = null;
                 break;
-            case 25:
+            case TaskType.TS_EXAM_CHECKPASSWORD:
                 try {
                     int checkpassword_userid = (Integer) ts.getTaskParam().get("userid");
                     String checkpassword_password = (String) ts.getTaskParam().get("password");
@@ -206,7 +206,7 @@ public class MainService extends BaseMainService {
                     message.arg1 = 2;
                 }
                 break;
-            case 26:
+            case TaskType.TS_EXAM_CHANGEPASSWORD:
                 try {
                     int changepassword_userid = (Integer) ts.getTaskParam().get("userid");
                     String changepassword_password = (String) ts.getTaskParam().get("password");
@@ -222,7 +222,7 @@ public class MainService extends BaseMainService {
                     message.arg1 = 2;
                 }
                 break;
-            case 27:
+            case TaskType.TS_EXAM_FORGETPASSWORD:
                 try {
                     String email = (String) ts.getTaskParam().get("email");
                     GetUserUnit().sendForgetpasswordEmail(email);
@@ -233,7 +233,7 @@ public class MainService extends BaseMainService {
                     message.arg1 = 2;
                 }
                 break;
-            case 31:
+            case TaskType.TS_EXAM_SEARCH_WRITENOTE:
                 int writenote_subjectid = TypeConvert.ToInt(ts.getTaskParam().get("subjectid").toString());
                 String writenote_userid = ts.getTaskParam().get("userid").toString();
                 // Only a value that parses to 1 selects the net note.
@@ -249,7 +249,7 @@ public class MainService extends BaseMainService {
                     message.arg1 = 2;
                 }
                 break;
-            case 28:
+            case TaskType.TS_SERIAL_LOADCOURSETYPE:
                 try {
                     // An empty obj means no error. CourseType is replaced by the grant before any
                     // check, and the serial code is checked only when online and the grant is
@@ -276,7 +276,7 @@ public class MainService extends BaseMainService {
                     message.obj = e.getMessage();
                 }
                 break;
-            case 34:
+            case TaskType.TS_EXAM_SEARCH_SUBJECT:
                 try {
                     int searchsubject_courseid = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
                     int searchsubject_minsubjectid = TypeConvert.ToInt(ts.getTaskParam().get("minsubjectid").toString());
@@ -292,7 +292,7 @@ public class MainService extends BaseMainService {
                     message.arg1 = -1;
                 }
                 break;
-            case 41:
+            case TaskType.TS_EBBINGHAUS_LOADLIST:
                 try {
                     int ebbinghaus_courseid = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
                     message.obj = GetCourseUnit().LoadEbbinghausList(ebbinghaus_courseid);
@@ -301,7 +301,7 @@ public class MainService extends BaseMainService {
                     message.arg1 = -1;
                 }
                 break;
-            case 72:
+            case TaskType.TS_EXCHANGE_UPLOAD:
                 try {
                     // The clear flag comes from the task. User, course and device come from the
                     // current global settings.
@@ -314,7 +314,7 @@ public class MainService extends BaseMainService {
                     message.arg1 = 2;
                 }
                 break;
-            case 71:
+            case TaskType.TS_EXCHANGE_DOWNLOAD:
                 try {
                     ClientDataExchange dalDownload = new ClientDataExchange();
                     dalDownload.DownloadUserDataFromServer(CommonSetting.loginUserId);
@@ -324,7 +324,7 @@ public class MainService extends BaseMainService {
                     message.arg1 = 2;
                 }
                 break;
-            case 50:
+            case TaskType.TS_EXAM_CHECKFORDOWNLOAD_COURSE:
                 HashMap<String, Object> hm_DownloadCourse = ts.getTaskParam();
                 int courseid = TypeConvert.ToInt(hm_DownloadCourse.get("courseid").toString());
                 int coursetype = TypeConvert.ToInt(hm_DownloadCourse.get("coursetype").toString());
@@ -342,13 +342,13 @@ public class MainService extends BaseMainService {
                     message.arg1 = 2;//无法获取新数据
                 }
                 break;
-            case 51:
-            case 53:
+            case TaskType.TS_EXAM_DOWNLOAD_CHAPTER:
+            case TaskType.TS_EXAM_DOWNLOAD_SUBJECT:
                 // No work is done for these ids. The download screen is told of success at once.
                 message.obj = null;
                 message.arg1 = 1;
                 break;
-            case 55:
+            case TaskType.TS_EXAM_TEST_LOADSUBJECT:
                 CourseSubjectUtil.SubjectShowTime showtime_test_loadsubject = CourseSubjectUtil.SubjectShowTime.getSubjectShowTime(TypeConvert.ToInt(ts.getTaskParam().get("showtime").toString()));
                 int course_test_loadsubject = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
                 int chapter_test_loadsubject = TypeConvert.ToInt(ts.getTaskParam().get("chapterid").toString());
@@ -359,7 +359,7 @@ public class MainService extends BaseMainService {
                 message.arg2 = chapter_test_loadsubject;
                 message.arg1 = 0;
                 break;
-            case 56:
+            case TaskType.TS_EXAM_EXAM_LOADSUBJECT:
                 CourseSubjectUtil.SubjectShowTime showtime_exam_loadsubject = CourseSubjectUtil.SubjectShowTime.getSubjectShowTime(TypeConvert.ToInt(ts.getTaskParam().get("showtime").toString()));
                 int paperid_exam_loadsubject = TypeConvert.ToInt(ts.getTaskParam().get("paperid").toString());
                 if (showtime_exam_loadsubject == CourseSubjectUtil.SubjectShowTime.Examination) {
@@ -371,7 +371,7 @@ public class MainService extends BaseMainService {
                 message.arg2 = paperid_exam_loadsubject;
                 message.arg1 = 0;
                 break;
-            case 57:
+            case TaskType.TS_EXAM_SEARCH_SUBJECTLIST:
                 CourseSubjectUtil.SubjectShowTime showtime_subjectlist = CourseSubjectUtil.SubjectShowTime.getSubjectShowTime(TypeConvert.ToInt(ts.getTaskParam().get("showtime").toString()));
                 int course_subjectlist = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
                 int paperid_subjectlist = TypeConvert.ToInt(ts.getTaskParam().get("paperid").toString());
@@ -388,7 +388,7 @@ public class MainService extends BaseMainService {
                 message.arg2 = paperid_subjectlist;
                 message.arg1 = 0;
                 break;
-            case 61:
+            case TaskType.TS_EXAM_SEARCH_CHAPTER:
                 HashMap<String, Object> hm_SearchChapter = ts.getTaskParam();
                 int courseid_SearchChapter = TypeConvert.ToInt(hm_SearchChapter.get("courseid").toString());
                 int coursetype_SearchChapter = TypeConvert.ToInt(hm_SearchChapter.get("coursetype").toString());
@@ -409,7 +409,7 @@ public class MainService extends BaseMainService {
                 message.arg2 = chapterid_SearchChapter;
                 message.arg1 = 0;
                 break;
-            case 62:
+            case TaskType.TS_EXAM_SEARCH_OUTLINE:
                 try {
                     int outline_courseid = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
                     int outline_coursetype = TypeConvert.ToInt(ts.getTaskParam().get("coursetype").toString());
@@ -424,7 +424,7 @@ public class MainService extends BaseMainService {
                     message.arg1 = -1;
                 }
                 break;
-            case 63:
+            case TaskType.TS_EXAM_VIEW_OUTLINE:
                 try {
                     int viewoutline_id = TypeConvert.ToInt(ts.getTaskParam().get("outlineid").toString());
                     message.obj = GetCourseUnit().LoadCourseOutlineInfo(viewoutline_id);
@@ -433,17 +433,17 @@ public class MainService extends BaseMainService {
                     message.arg1 = -1;
                 }
                 break;
-            case 65:
+            case TaskType.TS_CREATEPAPER_SEARCH_SUBJECTTYPES:
                 int subjecttypes_courseid = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
                 message.obj = GetCourseUnit().LoadSubjectTypeListOfCourse(subjecttypes_courseid);
                 message.arg1 = 0;
                 break;
-            case 66:
+            case TaskType.TS_CREATEPAPER_SEARCH_CHAPTERTLIST:
                 int chapterlist_courseid = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
                 message.obj = GetCourseUnit().LoadChapterListForCreatePaper(chapterlist_courseid);
                 message.arg1 = 0;
                 break;
-            case 67:
+            case TaskType.TS_PAPER_SEARCH_LIST:
                 int paperlist_courseid = TypeConvert.ToInt(ts.getTaskParam().get("courseid").toString());
                 int paperlist_examedstatus = TypeConvert.ToInt(ts.getTaskParam().get("examedstatus").toString());
                 message.obj = GetCourseUnit().LoadPaperList(paperlist_courseid, paperlist_examedstatus);
@@ -473,15 +473,15 @@ public class MainService extends BaseMainService {
     public void handleTaskMessage(Message msg) {
         TTActivity tt;
         switch (msg.what) {
-            case 2:
+            case TaskType.TS_EXAM_SEARCH_COURSECLASS:
                 tt = BaseMainService.getActivityByName("CourseClassActivity");
                 tt.refresh(msg.what, msg.obj);
                 break;
-            case 3:
+            case TaskType.TS_EXAM_SEARCH_COURSESUBCLASS:
                 tt = BaseMainService.getActivityByName("CourseSubClassActivity");
                 tt.refresh(msg.what, msg.obj);
                 break;
-            case 4:
+            case TaskType.TS_EXAM_SEARCH_COURSE:
                 // arg2 is set by task 4 from whether a search text was given.
                 if (msg.arg2 == 1) {
                     tt = BaseMainService.getActivityByName("SearchCourseActivity");
@@ -491,39 +491,39 @@ public class MainService extends BaseMainService {
                     tt.refresh(msg.what, msg.obj);
                 }
                 break;
-            case 5:
+            case TaskType.TS_EXAM_CHECKUSERNAME:
                 tt = BaseMainService.getActivityByName("MemberLoadingActivity");
                 tt.refresh(msg.what, msg.obj);
                 break;
-            case 6:
+            case TaskType.TS_EXAM_REGUSER:
                 tt = BaseMainService.getActivityByName("MemberLoadingActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 7:
+            case TaskType.TS_EXAM_CHECKEMAIL:
                 tt = BaseMainService.getActivityByName("MemberLoadingActivity");
                 tt.refresh(msg.what, msg.obj);
                 break;
-            case 8:
+            case TaskType.TS_EXAM_LOGINUSER:
                 tt = BaseMainService.getActivityByName("MemberLoadingActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 9:
+            case TaskType.TS_EXAM_DELETEUSER:
                 tt = BaseMainService.getActivityByName("MemberLoadingActivity");
                 tt.refresh(msg.what, msg.obj);
                 break;
-            case 12:
+            case TaskType.TS_EXAM_UPDATEUSERINFO:
                 tt = BaseMainService.getActivityByName("MemberLoadingActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 13:
+            case TaskType.TS_EXAM_GETUSERINFO:
                 tt = BaseMainService.getActivityByName("MemberInfoActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 14:
+            case TaskType.TS_SERIAL_REGISTCOURSE:
                 tt = BaseMainService.getActivityByName("DataLoadingActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 21:
+            case TaskType.TS_EXAM_GETEXAMRANK:
                 tt = BaseMainService.getActivityByName("RankActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
@@ -531,78 +531,78 @@ public class MainService extends BaseMainService {
                 tt = BaseMainService.getActivityByName("AnnouncementActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 10:
+            case TaskType.TS_EXAM_SENDFEEDBACK:
                 tt = BaseMainService.getActivityByName("FeedBackLoadingActivity");
                 tt.refresh(msg.what, msg.obj);
                 break;
-            case 23:
+            case TaskType.TS_EXAM_GET_ANNOUNCE:
                 tt = BaseMainService.getActivityByName("AnnouncementActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 24:
+            case TaskType.TS_EXAM_FINDMORE_NEWEXAM:
                 tt = BaseMainService.getActivityByName("NewExamActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 18:
+            case TaskType.TS_EXAM_GETINITIALIZEDATA:
                 tt = BaseMainService.getActivityByName("logo");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 25:
+            case TaskType.TS_EXAM_CHECKPASSWORD:
                 tt = BaseMainService.getActivityByName("MemberLoadingActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 26:
+            case TaskType.TS_EXAM_CHANGEPASSWORD:
                 tt = BaseMainService.getActivityByName("MemberLoadingActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 27:
+            case TaskType.TS_EXAM_FORGETPASSWORD:
                 tt = BaseMainService.getActivityByName("ForgetPasswordActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 28:
+            case TaskType.TS_SERIAL_LOADCOURSETYPE:
                 tt = BaseMainService.getActivityByName("MainActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 31:
+            case TaskType.TS_EXAM_SEARCH_WRITENOTE:
                 tt = BaseMainService.getActivityByName("CourseSubjectWriteNoteActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
             // This is the only route that also passes arg2, which holds the search position from
             // task 34.
-            case 34:
+            case TaskType.TS_EXAM_SEARCH_SUBJECT:
                 tt = BaseMainService.getActivityByName("CourseSubjectSearchActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1, msg.arg2);
                 break;
-            case 41:
+            case TaskType.TS_EBBINGHAUS_LOADLIST:
                 tt = BaseMainService.getActivityByName("EbbinghausListActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
             // Both load results go to the same subject screen. Only what and obj are passed, so
             // the chapter or paper id in arg2 is not forwarded.
-            case 55:
-            case 56:
+            case TaskType.TS_EXAM_TEST_LOADSUBJECT:
+            case TaskType.TS_EXAM_EXAM_LOADSUBJECT:
                 tt = BaseMainService.getActivityByName("CourseSubjectActivity");
                 tt.refresh(msg.what, msg.obj);
                 break;
-            case 57:
+            case TaskType.TS_EXAM_SEARCH_SUBJECTLIST:
                 tt = BaseMainService.getActivityByName("CourseSubjectListActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 72:
-            case 71:
+            case TaskType.TS_EXCHANGE_UPLOAD:
+            case TaskType.TS_EXCHANGE_DOWNLOAD:
                 tt = BaseMainService.getActivityByName("DataLoadingActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 50:
+            case TaskType.TS_EXAM_CHECKFORDOWNLOAD_COURSE:
                 tt = BaseMainService.getActivityByName("MainActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 51:
-            case 53:
+            case TaskType.TS_EXAM_DOWNLOAD_CHAPTER:
+            case TaskType.TS_EXAM_DOWNLOAD_SUBJECT:
                 tt = BaseMainService.getActivityByName("DownloadCourseActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 61:
+            case TaskType.TS_EXAM_SEARCH_CHAPTER:
                 // Scans allActivity from the end back to the start, so when several chapter
                 // selection screens are open the latest one whose chapterId equals msg.arg2 gets
                 // the list. The inner break stops at that first match. The class is matched by a
@@ -617,7 +617,7 @@ public class MainService extends BaseMainService {
                     }
                 }
                 break;
-            case 62:
+            case TaskType.TS_EXAM_SEARCH_OUTLINE:
                 // Same search as for task 61, but matched on outlineId, so only the outline screen
                 // that asked for this outline id is refreshed.
                 for (int i = allActivity.size() - 1; i >= 0; i--) {
@@ -630,19 +630,19 @@ public class MainService extends BaseMainService {
                     }
                 }
                 break;
-            case 63:
+            case TaskType.TS_EXAM_VIEW_OUTLINE:
                 tt = BaseMainService.getActivityByName("CourseOutlineViewActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
-            case 65:
+            case TaskType.TS_CREATEPAPER_SEARCH_SUBJECTTYPES:
                 tt = BaseMainService.getActivityByName("PaperCreateActivity");
                 tt.refresh(msg.what, msg.obj);
                 break;
-            case 66:
+            case TaskType.TS_CREATEPAPER_SEARCH_CHAPTERTLIST:
                 tt = BaseMainService.getActivityByName("CourseChapterMultiSelectActivity");
                 tt.refresh(msg.what, msg.obj);
                 break;
-            case 67:
+            case TaskType.TS_PAPER_SEARCH_LIST:
                 tt = BaseMainService.getActivityByName("PaperListActivity");
                 tt.refresh(msg.what, msg.obj, msg.arg1);
                 break;
